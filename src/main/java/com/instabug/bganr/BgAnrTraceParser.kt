@@ -1,0 +1,33 @@
+package com.instabug.bganr
+
+import java.io.InputStream
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class BgAnrTraceParser {
+
+    /**
+     * JvmOverloads lets Java callers omit the two limits, which default to 200 dalvik and 100
+     * native.
+     */
+    @JvmOverloads
+    @Throws(JSONException::class)
+    fun parseTrace(
+        traceStream: InputStream,
+        message: String,
+        exception: String,
+        dalvikLimit: Int = 200,
+        nativeLimit: Int = 100
+    ): Pair<JSONArray, JSONObject> {
+        val builder = ThreadReportBuilder(dalvikLimit, nativeLimit, message, exception)
+
+        // Blank lines are removed before mapping, so the builder never receives an empty record.
+        TraceLineReader().readTraceLines(traceStream)
+            .filterNot(IsBlankPredicate)
+            .map(LineToRecordMapper)
+            .forEach(builder::addThread)
+
+        return builder.buildReport()
+    }
+}

@@ -1,0 +1,19 @@
+package com.instabug.terminations.sync
+
+import com.instabug.library.model.Attachment
+
+/**
+ * Bound reference to [TerminationSyncManager.decryptOrLog].
+ */
+internal class DecryptAttachmentRef(private val receiver: TerminationSyncManager) :
+    (Attachment) -> Boolean {
+
+    fun decryptOrLog2(attachment: Attachment): Boolean = receiver.decryptOrLog(attachment)
+
+    /**
+     * Lets the manager's method be passed where an (Attachment) -> Boolean is expected.
+     */
+    override operator fun invoke(p1: Attachment): Boolean {
+        return decryptOrLog2(p1)
+    }
+}

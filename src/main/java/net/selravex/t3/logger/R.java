@@ -1,0 +1,5 @@
+package net.selravex.t3.logger;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,48 @@
+package net.selravex.t3.mapp
+
+import android.content.Context
+import android.widget.ArrayAdapter
+import android.widget.Filter
+
+class AutoCompleteTextViewAdapter(context: Context, private val originData: List<String>) :
+    ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line) {
+    internal var suggestions: MutableList<Any> = ArrayList()
+
+    @Override
+    override fun getFilter(): Filter {
+        return MyFilter()
+    }
+
+    private inner class MyFilter : Filter() {
+        @Override
+        override fun performFiltering(constraint: CharSequence?): FilterResults? {
+            // The shared suggestions list is cleared on every filter pass, so the results from the
+            // previous pass are gone before the new matches are collected.
+            suggestions.clear()
+            val filterResults = FilterResults()
+            if (constraint != null) {
+                // The match is a case-sensitive substring test, so "an" matches "banana" but not
+                // "Ant".
+                suggestions.addAll(originData.filter { it.contains(constraint) })
+                filterResults.values = suggestions
+                filterResults.count = suggestions.size
+            }
+            return filterResults
+        }
+
+        @Override
+        override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            // When there are no matches the shown list is left as it is and only invalidated, so
+            // the dropdown is not refilled.
+            if (results != null && results.count > 0) {
+                clear()
+                for (c in results.values as List<String>) {
+                    add(c)
+                }
+                notifyDataSetChanged()
+            } else {
+                notifyDataSetInvalidated()
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package net.selravex.t3.ui
+
+import android.content.res.ColorStateList
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.material.button.MaterialButton
+
+import net.selravex.t3.AppRoutes
+import net.selravex.t3.R
+
+/**
+ * The activity supplies resources for sizing; homeItems is read live, so its order sets tile
+ * positions.
+ */
+class HomePageAdapter(private val activity: HomeActivity, private val homeItems: List<HomeItemConfigBean>) :
+    RecyclerView.Adapter<HomePageItemVH>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HomePageItemVH {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        var layout = R.layout.item_home_grid_square
+        // View types from getItemViewType: 0 is rect, 1 circle, and anything else falls back to
+        // the square layout.
+        when (viewType) {
+            0 -> layout = R.layout.item_home_grid_rect
+            1 -> layout = R.layout.item_home_grid_circle
+        }
+        val view = layoutInflater.inflate(layout, parent, false)
+        return HomePageItemVH(view)
+    }
+
+    override fun onBindViewHolder(holder: HomePageItemVH, position: Int) {
+        val button: MaterialButton = holder.itemView as MaterialButton
+        button.text = homeItems[position].title
+        val bgColor = Color.parseColor(homeItems[position].bgColor)
+        // Pure white tiles get grey text so the title stays readable on the white tint.
+        if (Color.WHITE == bgColor) {
+            button.setTextColor(Color.parseColor("#666666"))
+        }
+        ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(bgColor))
+        // Full device width, ignoring window insets; the formulas assume tiles span the whole
+        // screen minus side padding.
+        val screenWidth = Resources.getSystem().displayMetrics.widthPixels
+        val padding = activity.resources.getDimensionPixelSize(R.dimen.home_page_padding)
+        when (getItemViewType(position)) {
+            // Two rect tiles per row: e.g. 1080 wide, padding 40, gap 20 gives (1080-80-20)/2 =
+            // 490 by 245.
+            0 -> {
+                val rectWidth =
+                    (screenWidth - padding * 2 - activity.resources.getDimensionPixelSize(R.dimen.home_action_item_padding))/2
+                holder.itemView.layoutParams.width = rectWidth
+                holder.itemView.layoutParams.height = rectWidth / 2
+            }
+            // Four square tiles per row with three gaps: 1080, 40, 20 gives (1080-80-60)/4 = 235
+            // square.
+            1, 2 -> {
+                val squareWidth =
+                    (screenWidth - padding * 2 - activity.resources.getDimensionPixelSize(R.dimen.home_action_item_padding) * 3) / 4
+                holder.itemView.layoutParams.width = squareWidth
+                holder.itemView.layoutParams.height = squareWidth
+            }
+            else -> {
+            val squareWidth =
+                (screenWidth - padding * 2 - activity.resources.getDimensionPixelSize(R.dimen.home_action_item_padding))/2
+            holder.itemView.layoutParams.width = squareWidth
+            holder.itemView.layoutParams.height = squareWidth / 2
+            }
+
+        }
+
+        // Route -1 and null are passed for every tile; the listener captures this bind's position.
+        holder.itemView.setOnClickListener {
+            val router = homeItems[position].router
+            AppRoutes.route(router, -1, null)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return homeItems.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val item = homeItems[position]
+        when (homeItems[position].shape) {
+            ItemShape.RECT -> {
+                return 0
+            }
+            ItemShape.CIRCLE -> {
+                return 1
+            }
+            else -> {
+                return 2
+            }
+        }
+    }
+}

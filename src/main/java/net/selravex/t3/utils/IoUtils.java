@@ -1,0 +1,73 @@
+package net.selravex.t3.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import net.selravex.exceptions.ExceptionHandler;
+import net.selravex.t3.logger.LogUtil;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Copies JSON assets and the "pages" and "images" asset folders into app-specific external
+ * storage.
+ */
+public class IoUtils {
+    private static final String TAG = "IoUtils";
+    private static final List<String> RES_FOLDERS = Arrays.asList(
+            "pages",
+            "images"
+    );
+
+    /**
+     * Always closes both streams, even when copying fails; IO errors go to ExceptionHandler and
+     * are not rethrown.
+     */
+    public static void copy(InputStream fin, OutputStream fos) {
+        try {
+            IOUtils.copy(fin, fos);
+        } catch (IOException e) {
+            ExceptionHandler.handleException("io copy", e);
+        } finally {
+            IOUtils.closeQuietly(fin, fos);
+        }
+    }
+
+    /**
+     * Copies from the asset root; folder names only the external destination directory.
+     */
+    public static void copyAssetToProduct(Context ctx, String folder) throws IOException {
+        copyAssertToProduct(ctx.getAssets(), "", ctx.getExternalFilesDir(folder));
+    }
+
+    private static void copyAssertToProduct(AssetManager assetManager, String path, File dstDir) throws IOException {
+        final String[] files = assetManager.list(path);
+        // Only names ending in ".json" or listed in RES_FOLDERS are copied; all other assets are
+        // skipped.
+        for (String name: files) {
+            if (name.endsWith(".json")) {
+                LogUtil.i(TAG, "copy: " + name);
+                // Asset paths are relative, so root-level entries must not get a leading slash.
+                copy(assetManager.open(TextUtils.isEmpty(path)? name : path+"/"+ name), new FileOutputStream(new File(dstDir, name)));
+            } else if (RES_FOLDERS.contains(name)) {
+                final String name1 = TextUtils.isEmpty(path)? name:path + "/" + name;
+                final File destFile = new File(dstDir, name);
+                // mkdirs returns false when the directory already exists, so the warning also
+                // appears on repeated copies and copying goes on.
+                if (!destFile.mkdirs()) {
+                    LogUtil.w(TAG, "create file failed: " + destFile);
+                }
+                copyAssertToProduct(assetManager, name1, destFile);
+            }
+        }
+    }
+}

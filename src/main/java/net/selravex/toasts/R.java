@@ -1,0 +1,7 @@
+package net.selravex.toasts;
+
+public final class R {
+
+    private R() {
+    }
+}
