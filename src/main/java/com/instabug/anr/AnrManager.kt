@@ -59,7 +59,7 @@ internal class AnrManager : FeatureDelegate, AnrEventListener {
 
     override fun onAnrDetected(anr: AnrModel) {
         // Every detected ANR is cached with type 1 before it is uploaded.
-        anr.apply { type = 1 }
+        anr.setAnrType(1)
         AnrCache.insert(anr)
         AnrUploader.instance().start()
     }

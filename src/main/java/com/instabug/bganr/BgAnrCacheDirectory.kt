@@ -22,6 +22,7 @@ class BgAnrCacheDirectory(
     }
 
     companion object BgAnrFiles {
+        val bgAnrFiles: BgAnrFiles get() = this
 
         /**
          * Builds the path only; nothing is created on disk here.

@@ -1,7 +1,7 @@
 package com.instabug.bganr
 
 import com.instabug.anr.configuration.AnrConfiguration
-import com.instabug.commons.preferences.fromKeyValue
+import com.instabug.commons.preferences.PreferenceFactory.Companion.fromKeyValue
 import com.instabug.crash.configurations.CrashConfigurationProvider
 import com.instabug.library.Instabug
 

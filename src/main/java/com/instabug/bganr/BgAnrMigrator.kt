@@ -72,6 +72,10 @@ class BgAnrMigrator(
             .getOrLogError(MigrationResult(emptyList(), oldSessionsDirectories.map { it.name }), "Failed to migrate Background ANRs", false)
     }
 
+    internal fun markAsMigratedIfNoStartTime(sessionData: Pair<File, Long?>) = markTimelessSessionMigrated(sessionData)
+
+    internal fun toDirAndStartTime(oldDir: File) = extractSessionStartTime(oldDir)
+
     /**
      * Without a start time a session can't be matched to exit info, so its baseline is renamed to
      * the migrated marker and never retried.
@@ -88,7 +92,7 @@ class BgAnrMigrator(
         }.runOrLog("BG ANRs-> Couldn't mark timeless session as migrated")
     }
 
-    private fun validateSession(ctx: Context, session: Pair<File, Long?>, lastStartTime: Long) {
+    internal fun validateSession(ctx: Context, session: Pair<File, Long?>, lastStartTime: Long) {
         val (dir, startTime) = session
         val baselineFile = runCatching { BgAnrCacheDirectory.bgAnrFiles.findTraceBl(dir) }
             .getOrLogError(null, "BG ANRs-> Error while searching for baseline file")
@@ -137,7 +141,7 @@ class BgAnrMigrator(
      * Only sessions whose trace was renamed to the validated marker during validation produce an
      * incident.
      */
-    private fun createAnrIncident(ctx: Context, dir: File): AnrModel? {
+    internal fun createAnrIncident(ctx: Context, dir: File): AnrModel? {
         val validFile = runCatching { BgAnrCacheDirectory.bgAnrFiles.findTraceVld(dir) }
             .getOrLogError(null, "BG ANRs-> Error while searching for validated trace file")
             ?: return null

@@ -42,7 +42,7 @@ internal class BgAnrPlugin : Plugin {
     override fun onStart() {
         if (!VersionUtils.isSupported()) return
         postTask {
-            enabled = BgAnrServiceLocator.featureProvider().isEnabled()
+            enabled = BgAnrServiceLocator.featureProvider.isEnabled
             if (!enabled) return@postTask
             reportRunningSessionAnr()
             startStateSnapshot()
@@ -109,9 +109,9 @@ internal class BgAnrPlugin : Plugin {
     private fun onEnabledChanged() {
         // Repeated Features or FeaturesFetched events with an unchanged flag do nothing, so the
         // steps below run once per transition.
-        if (BgAnrServiceLocator.featureProvider().isEnabled() == enabled) return
+        if (BgAnrServiceLocator.featureProvider.isEnabled == enabled) return
 
-        if (BgAnrServiceLocator.featureProvider().isEnabled()) {
+        if (BgAnrServiceLocator.featureProvider.isEnabled) {
             enabled = true
             logVerbose("BG ANRs-> enabled")
             reportRunningSessionAnr()
@@ -127,9 +127,9 @@ internal class BgAnrPlugin : Plugin {
             // and its cache directory is deleted.
             reportSessionAnr()
             stopDetector()
-            BgAnrServiceLocator.cacheDirectory().deleteFileDir()
+            BgAnrServiceLocator.cacheDirectory.deleteFileDir()
             removeWatchers()
-            if (!BgAnrServiceLocator.featureProvider().isAvailable()) {
+            if (!BgAnrServiceLocator.featureProvider.isAvailable) {
                 logWarning(
                     "Background ANR wasn't enabled as the feature seems to be disabled for your Instabug company account. Please contact support for more information."
                 )
@@ -171,6 +171,7 @@ internal class BgAnrPlugin : Plugin {
             is IBGSdkCoreEvent.FeaturesFetched -> {
                 logVerbose("BG ANRs-> received features fetched")
                 postTask {
+                    BgAnrServiceLocator.commonsConfigurations.handleFeaturesFetched(sdkCoreEvent.response)
                     onEnabledChanged()
                 }
             }

@@ -73,6 +73,10 @@ internal object BgAnrServiceLocator {
 
     fun reproScreenshotsCacheDir(): WatchableSpansCacheDirectory = CoreServiceLocator.getReproScreenshotsCacheDir()
 
+    fun homeWatchers(): SessionCacheDirectory = crashesCacheDirectory()
+
+    fun reproScreenshotsWatchers(): WatchableSpansCacheDirectory = reproScreenshotsCacheDir()
+
     fun sessionLinker(): SessionLinker = CommonsLocator.getSessionLinker()
 
     fun networkJob(): InstabugNetworkJob = AnrUploader.getInstance()

@@ -19,7 +19,7 @@ class BgAnrTraceParser {
         exception: String,
         dalvikLimit: Int = 200,
         nativeLimit: Int = 100
-    ): Pair<JSONArray, JSONObject> {
+    ): Pair<JSONObject, JSONArray> {
         val builder = ThreadReportBuilder(dalvikLimit, nativeLimit, message, exception)
 
         // Blank lines are removed before mapping, so the builder never receives an empty record.

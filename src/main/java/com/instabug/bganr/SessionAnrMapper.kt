@@ -7,8 +7,8 @@ import java.io.File
 internal class SessionAnrMapper(
     private val processor: BgAnrMigrator,
     private val context: Context
-) : (Pair<File, Any?>) -> AnrModel {
-    override fun invoke(pair: Pair<File, Any?>): AnrModel {
+) : (Pair<File, Any?>) -> AnrModel? {
+    override fun invoke(pair: Pair<File, Any?>): AnrModel? {
         return mapToModel(pair)
     }
 

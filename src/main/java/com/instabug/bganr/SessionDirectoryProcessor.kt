@@ -8,8 +8,8 @@ internal class SessionDirectoryProcessor(
     private val processor: BgAnrMigrator,
     private val context: Context,
     private val startTime: Ref.LongRef
-) : (Pair<File, Any?>) -> Unit {
-    override fun invoke(dirAndStartTime: Pair<File, Any?>) {
+) : (Pair<File, Long?>) -> Unit {
+    override fun invoke(dirAndStartTime: Pair<File, Long?>) {
         processDirectory(dirAndStartTime)
     }
 
@@ -17,7 +17,7 @@ internal class SessionDirectoryProcessor(
      * Reads startTime on every call, so a value set through the shared ref after construction is
      * used.
      */
-    fun processDirectory(dirAndStartTime: Pair<File, Any?>) {
+    fun processDirectory(dirAndStartTime: Pair<File, Long?>) {
         processor.validateSession(
             context,
             dirAndStartTime,

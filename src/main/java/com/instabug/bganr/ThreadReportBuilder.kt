@@ -37,7 +37,7 @@ internal class ThreadReportBuilder(
         ++totalThreads
         // Only the first crashing thread counts as crashed; later ones are handled like ordinary
         // threads.
-        val isCrashed = threadObject.isCrashingThread() && !crashFound
+        val isCrashed = threadObject.isMainThread() && !crashFound
         when {
             threadObject.isTerminated() && !isCrashed -> {
                 ++terminatedThreads
@@ -49,10 +49,10 @@ internal class ThreadReportBuilder(
             }
 
             else -> {
-                threads.put(threadObject.toThreadJson(!crashFound, crashedThreadLimit))
+                threads.put(threadObject.threadToJson(!crashFound, crashedThreadLimit))
                 if (isCrashed) {
                     crashFound = true
-                    report = threadObject.toErrorJson(message, exception)
+                    report = threadObject.errorToJson(message, exception)
                 }
             }
         }

@@ -9,6 +9,20 @@ class TraceLineReader {
      */
     private val buffer = StringBuilder()
 
+    internal val traceBuilder get() = buffer
+
+    /**
+     * Reads only the thread blocks between the `DALVIK THREADS` header and the trace end marker.
+     */
+    fun readTraceLines(traceStream: InputStream): Sequence<String> = sequence {
+        with(TraceLinesSequenceBuilder(traceStream, this@TraceLineReader)) { emitLines() }
+    }.constrainOnce()
+
+    /**
+     * The line is already in [traceBuilder]; a blank one ends the block.
+     */
+    internal suspend fun SequenceScope<String>.emitLine(line: String) = emitBlock(line)
+
     /**
      * Reads the trace file line by line and sends the read blocks
      */

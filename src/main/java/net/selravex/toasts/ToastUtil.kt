@@ -24,3 +24,9 @@ fun showWarning(context: Activity?, msg: String) {
     }
     LogUtil.i("ToastUtil", "%s showWarning %s", context, msg)
 }
+
+@JvmName("showInfoOn")
+fun Activity.showInfo(msg: String) = showInfo(this, msg)
+
+@JvmName("showWarningOn")
+fun Activity.showWarning(msg: String) = showWarning(this, msg)

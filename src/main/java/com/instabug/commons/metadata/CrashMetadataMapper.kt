@@ -56,7 +56,7 @@ internal class CrashMetadataMapper : MetadataConverter {
         return CrashMetadata(
             anr.temporaryServerToken,
             "ANRError",
-            getTypeName(anr.getType()),
+            getTypeName(anr.type),
             exception ?: "Application Not Responding for at least 5000 ms.",
             anr.state?.let(::getUserAttributesMap)
         )

@@ -39,6 +39,8 @@ internal object CrashLocator {
      */
     fun getConfigurations() = configurationsLazy.value
 
+    fun getCrashConfigurations() = getConfigurations()
+
     fun getDetectorsRegistry() = CommonsLocator.detectorsListenersRegistry
 
     fun getConfigurationsProvider(): ReproConfigurationsProvider = CommonsLocator.configurationsProvider

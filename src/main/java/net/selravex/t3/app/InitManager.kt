@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import com.alibaba.android.arouter.facade.template.ILogger
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.instabug.bug.BugReporting
 import com.instabug.chat.Replies
 import com.instabug.crash.CrashReporting
@@ -107,6 +108,14 @@ object InitManager {
         }
 
         ARouter.init(app)
+        // No dex scan finds the route tables on a JVM, and the app's groups have no root: the
+        // groups are added here, ARouter's own services with them, and the interceptor service that
+        // init looked for then is looked up again.
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$page`())
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$password`())
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
 
         ARouter.openDebug()
         ARouter.openLog()
@@ -163,7 +172,7 @@ object InitManager {
 
     private fun initFps(app: Application) {
         // FPS overlay appears only when the stored switch is on; it is read once at startup.
-        if (LocalStorage.fpsSwitch) {
+        if (LocalStorage.getFpsSwitch()) {
             Takt.stock(app).color(Color.YELLOW).play()
         }
     }

@@ -49,7 +49,7 @@ class OsApp : Application() {
 
         // The manager is published to appManager only after its config is set and it is installed.
         MiniAppManager().apply {
-            setAppConfig(MiniAppConfig("counter-demo"))
+            appConfig = MiniAppConfig("counter-demo")
             install(this@OsApp)
         }.also { m -> appManager = m }
     }

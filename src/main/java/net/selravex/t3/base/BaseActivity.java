@@ -17,6 +17,7 @@ import java.io.FileReader;
 
 import net.selravex.exceptions.ExceptionHandler;
 import net.selravex.t3.app.Environment;
+import net.selravex.t3.utils.IoUtils;
 import net.selravex.t3.utils.JsonUtil;
 
 /**
@@ -103,6 +104,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Page loadPage(String pageName) {
         var filesDir = getExternalFilesDir(Environment.getProductId());
         try {
+            IoUtils.copyAssetToProduct(this, Environment.getProductId());
             return JsonUtil.from(new FileReader(new File(filesDir, pageName)), Page.class);
         } catch (Exception e) {
             ExceptionHandler.handleException("load page: " + pageName, e);

@@ -47,7 +47,7 @@ object ResourceLoading {
                 return@launch
             }
             // 解析资源清单
-            val manifestBean = JsonUtil.from(newManifest, MiniAppManifestBean::class.java)
+            val manifestBean: MiniAppManifestBean? = JsonUtil.from(newManifest, MiniAppManifestBean::class.java)
             LogUtil.v(LOG_TAG, "manifestBean = $manifestBean")
             if (manifestBean == null) {
                 dismissLoading(activity)
@@ -137,7 +137,7 @@ object ResourceLoading {
             if (TextUtils.isEmpty(lastManifest)) {
                 return@launch
             }
-            val lastManifestBean = JsonUtil.from(lastManifest, MiniAppManifestBean::class.java) ?: return@launch
+            val lastManifestBean: MiniAppManifestBean = JsonUtil.from(lastManifest, MiniAppManifestBean::class.java) ?: return@launch
 
             // 获取远端最新版本ID
             val latestResManifestId = if (lastCheckedManifestBuildVersion > 0) {

@@ -20,6 +20,7 @@ import com.eclipsesource.v8.utils.V8ObjectUtils
 import com.flipkart.android.proteus.ProteusView
 import com.flipkart.android.proteus.json.R
 import com.google.common.io.Closer
+import java.io.Closeable
 
 import net.selravex.t3.mapp.bridges.ViewActionBridge
 import net.selravex.t3.proteus.loadScriptsContent
@@ -34,6 +35,11 @@ import org.json.JSONObject
 private const val TextWatcher_beforeTextChanged = "beforeTextChanged"
 private const val TextWatcher_onTextChanged = "onTextChanged"
 private const val TextWatcher_afterTextChanged = "afterTextChanged"
+
+/**
+ * Registers this handle with the closer and returns it, so a call chain can end with it.
+ */
+fun <T : Closeable> T.register(closer: Closer): T = closer.register(this)
 
 /**
  * Adapts a script object to a TextWatcher; each callback runs only when the object defines a
@@ -213,7 +219,7 @@ fun V8Function.v8FnToSimpleRecyclerViewOnHeaderBindListener() = object : SimpleR
     }
 }
 
-fun V8Function.v8FnToSimpleRecyclerViewOnScrollerListener() = object : SimpleRecyclerView.SimpleOnScrollListener() {
+fun V8Function.v8FnToSimpleRecyclerViewOnScrollerListener() = object : SimpleRecyclerView.SimpleOnScrollListener {
     override fun onReachBottom() {
         Closer.create().use {
             V8Array(this@v8FnToSimpleRecyclerViewOnScrollerListener.runtime)
@@ -230,7 +236,7 @@ fun V8Function.v8FnToSimpleRecyclerViewOnScrollerListener() = object : SimpleRec
  * before it runs.
  */
 fun String?.executeScriptOnV8(runtime: V8, pageId: String): Any? = this?.let {
-    runtime.executeScript(pageId.loadScriptsContent(it))
+    runtime.executeScript(loadScriptsContent(pageId, it))
 }
 
 fun V8Function.v8FnToScannerInputCallback(): MiniAppActivity.ScannerInputCallback = object : MiniAppActivity.ScannerInputCallback {
@@ -274,7 +280,7 @@ fun V8Function.v8FnToViewClickListener(): View.OnClickListener = View.OnClickLis
 
 fun View.vToV8Object(runtime: V8, objectId: Int): V8Object {
     val v8Object = V8Object(runtime)
-    objectId(v8Object, objectId)
+    v8Object.objectId(objectId)
     getActivity(context)?.let {
         if (it is MiniAppActivity) {
             // Action methods are attached only when the view's activity is a MiniAppActivity;

@@ -20,7 +20,7 @@ object HttpUtil {
         builder.addInterceptor(T3ProtocolInterceptor())
         val logger = HttpLoggingInterceptor(OkHttpXLog())
         // BODY level logs full request and response bodies through OkHttpXLog.
-        logger.level(HttpLoggingInterceptor.Level.BODY)
+        logger.level = HttpLoggingInterceptor.Level.BODY
         builder.addInterceptor(logger)
         okHttpClient = builder.build()
     }

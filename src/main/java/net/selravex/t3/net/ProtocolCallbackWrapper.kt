@@ -15,7 +15,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import org.apache.commons.lang3.reflect.TypeUtils
 
-class ProtocolCallbackWrapper<T>(private val src: ProtocolCallback<T>, private val baseRequest: BaseRequest) :
+class ProtocolCallbackWrapper<T : Any>(private val src: ProtocolCallback<T>, private val baseRequest: BaseRequest) :
     Callback {
 
     override fun onFailure(call: Call, e: IOException) {
@@ -66,7 +66,7 @@ class ProtocolCallbackWrapper<T>(private val src: ProtocolCallback<T>, private v
                     respFailed.msg = "data 为空"
                     src.onFailed(baseRequest, respFailed)
                 }
-            } else if (resp.code > respCodeOk) {
+            } else if (resp.code >= respCodeOk) {
                 HttpUtil.mainScope.launch {
                     src.onSuccess(resp.data)
                 }

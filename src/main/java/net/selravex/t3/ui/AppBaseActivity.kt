@@ -15,6 +15,9 @@ import net.selravex.t3.utils.AppVersionChecker
 abstract class AppBaseActivity : AppCompatActivity() {
     protected lateinit var rootBinding: ActivityAppRootBinding
 
+    @JvmName("rootBindingOf")
+    protected fun getRootBinding() = rootBinding
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // rootBinding must be set before any setContentView(Int) call, because the override below

@@ -96,22 +96,22 @@ class ServerConfigurationActivity : AppBaseActivity() {
             // Fields are checked in order and the first empty one stops the save, so only one
             // error is shown at a time.
             R.id.rb_server_config_custom->{
-                val apiUrl = sivApiUrl.content
+                val apiUrl = sivApiUrl.getContent()
                 if (TextUtils.isEmpty(apiUrl)) {
                     showInfo(this, "保存失败，接口地址不能为空")
                     return
                 }
-                val appKey = sivAppKey.content
+                val appKey = sivAppKey.getContent()
                 if (TextUtils.isEmpty(appKey)) {
                     showInfo(this, "保存失败，APP_KEY不能为空")
                     return
                 }
-                val appSecret = sivAppSecret.content
+                val appSecret = sivAppSecret.getContent()
                 if (TextUtils.isEmpty(appSecret)) {
                     showInfo(this, "保存失败，APP_SECRET不能为空")
                     return
                 }
-                val resUrl = sivResUrl.content
+                val resUrl = sivResUrl.getContent()
                 if (TextUtils.isEmpty(resUrl)) {
                     showInfo(this, "保存失败，资源请求地址不能为空")
                     return
@@ -170,7 +170,7 @@ class ServerConfigurationActivity : AppBaseActivity() {
         sivResUrl = getRootBinding().flyContentRoot.findViewById(R.id.sivServerConfigResUrl)
 
         // With no saved custom config the fields keep whatever content the layout gives them.
-        val customServerConfig = LocalStorage.lastCustomServerConfig
+        val customServerConfig = LocalStorage.getLastCustomServerConfig()
         if (customServerConfig != null) {
             sivApiUrl.setContent(customServerConfig.apiUrl)
             sivAppKey.setContent(customServerConfig.appKey)
@@ -250,7 +250,7 @@ class ServerConfigurationActivity : AppBaseActivity() {
 
         // A missing stored config, or one whose type matches no branch, is treated here: null
         // selects production, an unknown type leaves nothing selected.
-        val curServerConfig = LocalStorage.serverConfig
+        val curServerConfig = LocalStorage.getServerConfig()
         if (curServerConfig != null) {
             when (curServerConfig.configType) {
                 Constants.ServerConfigType.CUSTOM -> {

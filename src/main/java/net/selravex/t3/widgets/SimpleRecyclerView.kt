@@ -1,5 +1,7 @@
 package net.selravex.t3.widgets
 
+import android.app.Activity
+import android.content.Context
 import android.view.View
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -160,3 +162,5 @@ class SimpleRecyclerView(
         fun onReachBottom()
     }
 }
+
+private fun Context.getActivity(): Activity? = net.selravex.t3.utils.getActivity(this)

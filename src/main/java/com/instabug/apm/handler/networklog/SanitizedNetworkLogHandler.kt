@@ -39,7 +39,7 @@ internal class SanitizedNetworkLogHandler(
         val sanitizedEvent = runCatching { sanitizer.sanitize(networkLog) }
             .onFailure {
                 logger.d("NetworkLog Sanitization failed with exception.", it)
-            }.getOrNull() ?: return -1
+            }.getOrNull() as? NetworkLog ?: return -1
 
         // Only the sanitized copy is handed on, never the original networkLog.
         return handler.saveSanitizedNetworkLog(sanitizedEvent)

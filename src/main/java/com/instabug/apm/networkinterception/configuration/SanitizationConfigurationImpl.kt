@@ -32,12 +32,12 @@ internal class SanitizationConfigurationImpl(
      * Delegated properties read and write the preference on every access rather than caching a
      * copy.
      */
-    private var keywordSanitizationFeatureEnabled by sanitizationFeatureEnabled
+    private var kwSanitizationFeatureEnabled by sanitizationFeatureEnabled
     private var iBGSanitizationKeywords by sanitizationKeywords
 
 
     override fun setKeywordSanitizationFeatureEnabled(enabled: Boolean) {
-        keywordSanitizationFeatureEnabled = enabled
+        kwSanitizationFeatureEnabled = enabled
     }
 
     override fun setSanitizationKeywords(sanitizationKeywords: Set<String>) {
@@ -64,7 +64,7 @@ internal class SanitizationConfigurationImpl(
      * false disables sanitization.
      */
     override fun isSanitizationEnabled(): Boolean {
-        return apmConfig.isNetworkSanitizationEnabled() && keywordSanitizationFeatureEnabled
+        return apmConfig.isNetworkSanitizationEnabled() && kwSanitizationFeatureEnabled
     }
 
     object Constants {

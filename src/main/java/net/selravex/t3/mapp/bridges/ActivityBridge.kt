@@ -243,7 +243,7 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
             // The twin is handed to the activity as its scanner callback and stays alive for as
             // long as the activity keeps it.
             val twin = jsCallback.twin()
-            localActivity.setScannerInputCallback(v8FnToScannerInputCallback(twin))
+            localActivity.scannerInputCallback = twin.v8FnToScannerInputCallback()
         }
     }
 
@@ -350,13 +350,13 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
     override fun setMenuAction(receiver: V8Object, function: V8Function) {
         // The function is twinned so the menu listener can call it after this bridge call returns.
         val menuClickedListener = function.twin().v8FnToViewClickListener()
-        miniAppActivity.setOnMenuClickedListener(menuClickedListener)
+        miniAppActivity.onMenuClickedListener = menuClickedListener
     }
 
     @V8Interface(includeReceiver = false, jsFn = "loadLib")
     override fun loadLib(lib: String) {
         try {
-            executeScriptOnV8(lib, miniAppActivity.runtime, miniAppActivity.pageId)
+            lib.executeScriptOnV8(miniAppActivity.runtime, miniAppActivity.pageId)
         } catch (e: Exception) {
             LogUtil.w("MiniAppActivity", "loadLib ${lib} failed on ${miniAppActivity.pageId} $e")
             miniAppActivity.showWarning("Load lib $lib failed: $e")
@@ -389,7 +389,7 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
             V8Object(miniAppActivity.runtime)
                 .also {
                     it.objectId(id)
-                    it.registerFunctions(activityBridge)
+                    registerFunctions(it, activityBridge)
                     // The scan launcher is set up here during registration, before script can call
                     // scan.
                     activityBridge.registerQrScanCallback(miniAppActivity)

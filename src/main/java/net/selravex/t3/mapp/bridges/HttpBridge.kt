@@ -56,13 +56,13 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                         // onSuccess with no arguments.
                         if (data is List<*>) {
                             val dataArray = JSONArray(JsonUtil.toJson(data))
-                            val arg = jsonArrayToV8Array(dataArray, req.runtime)
+                            val arg = dataArray.jsonArrayToV8Array(req.runtime)
                             array.push(closer.register<V8Value?>(arg))
                         } else if (Primitives.isWrapperType(data.javaClass) || data.javaClass.isPrimitive) {
                             array.push(data)
                         } else {
                             val dataObj = JSONObject(JsonUtil.toJson(data))
-                            val arg = jsonObjectToV8Object(dataObj, req.runtime)
+                            val arg = dataObj.jsonObjectToV8Object(req.runtime)
                             array.push(closer.register<V8Value?>(arg))
                         }
                     }

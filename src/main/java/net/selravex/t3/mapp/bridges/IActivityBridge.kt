@@ -15,44 +15,44 @@ import java.text.ParseException
 interface IActivityBridge {
 
     @V8Interface(includeReceiver = true, jsFn = "getTitle")
-    fun getTitle(receiver: V8Object?): String
+    fun getTitle(receiver: V8Object): String
 
     @V8Interface(includeReceiver = true, jsFn = "setTitle")
-    fun setTitle(receiver: V8Object?, title: String)
+    fun setTitle(receiver: V8Object, title: String)
 
     @V8Interface(includeReceiver = true, jsFn = "finish")
-    fun finish(receiver: V8Object?)
+    fun finish(receiver: V8Object)
 
     @V8Interface(includeReceiver = true, jsFn = "setResult")
-    fun setResult(receiver: V8Object?, resultCode: Int, value: String)
+    fun setResult(receiver: V8Object, resultCode: Int, value: String)
 
     @V8Interface(includeReceiver = true, jsFn = "setMenuAction")
-    fun setMenuAction(receiver: V8Object?, function: V8Function)
+    fun setMenuAction(receiver: V8Object, function: V8Function)
 
     @V8Interface(includeReceiver = true, jsFn = "setScannerCallback")
-    fun setScannerCallback(receiver: V8Object?, jsCallback: V8Function)
+    fun setScannerCallback(receiver: V8Object, jsCallback: V8Function)
 
     @V8Interface(includeReceiver = true, jsFn = "scan")
-    fun scan(receiver: V8Object?, jsCallback: V8Function)
+    fun scan(receiver: V8Object, jsCallback: V8Function)
 
     /**
      * The Kotlin overload is distinguished in JS by a separate name, "scan2", because one JS
      * property cannot hold two functions.
      */
     @V8Interface(includeReceiver = true, jsFn = "scan2")
-    fun scan(receiver: V8Object?, jsCallback: V8Function, scanConfig: V8Object?)
+    fun scan(receiver: V8Object, jsCallback: V8Function, scanConfig: V8Object)
 
     /**
      * Receives no receiver, so the JS array is the only argument.
      */
     @V8Interface(includeReceiver = false, jsFn = "syncRecyclerViews")
-    fun syncRecyclerViews(recyclerViews: V8Array?)
+    fun syncRecyclerViews(recyclerViews: V8Array)
 
     @V8Interface(includeReceiver = true, jsFn = "isTaskRoot")
-    fun isTaskRoot(receiver: V8Object?): Boolean?
+    fun isTaskRoot(receiver: V8Object): Boolean?
 
     @V8Interface(includeReceiver = true, jsFn = "findViewById")
-    fun findViewById(receiver: V8Object?, viewId: String): V8Value?
+    fun findViewById(receiver: V8Object, viewId: String): V8Value?
 
     fun registerQrScanCallback(miniAppActivity: MiniAppActivity)
 
@@ -60,24 +60,24 @@ interface IActivityBridge {
      * Returns a plain String, which the bridge hands back to JS as its return value.
      */
     @V8Interface(includeReceiver = true, jsFn = "getPackageName")
-    fun getPackageName(receiver: V8Object?): String
+    fun getPackageName(receiver: V8Object): String?
 
     /**
      * A date that cannot be parsed may make this throw ParseException.
      */
     @Throws(ParseException::class)
     @V8Interface(includeReceiver = true, jsFn = "showDatePicker")
-    fun showDatePicker(receiver: V8Object?, datePickerConfig: V8Object?)
+    fun showDatePicker(receiver: V8Object, datePickerConfig: V8Object)
 
     @V8Interface(includeReceiver = true, jsFn = "showDataPicker")
-    fun showDataPicker(receiver: V8Object?, dataPickerConfig: V8Object?)
+    fun showDataPicker(receiver: V8Object, dataPickerConfig: V8Object)
 
     @V8Interface(includeReceiver = true, jsFn = "showPrompt")
-    fun showPrompt(receiver: V8Object?, promptConfig: V8Object?)
+    fun showPrompt(receiver: V8Object, promptConfig: V8Object)
 
     @V8Interface(includeReceiver = true, jsFn = "showAlert")
-    fun showAlert(receiver: V8Object?, dialogConfig: V8Object?)
+    fun showAlert(receiver: V8Object, dialogConfig: V8Object)
 
     @V8Interface(includeReceiver = false, jsFn = "loadLib")
-    fun loadLib(lib: String?)
+    fun loadLib(lib: String)
 }

@@ -12,14 +12,14 @@ interface IRouteBridge {
      * route (string)：目标路由字符串。
      */
     @V8Interface(jsFn = "route0")
-    fun route(route: String?)
+    fun route(route: String)
 
     /**
      * The name "route" goes to this three-argument form, while the single-argument form is exposed
      * as "route0".
      */
     @V8Interface(jsFn = "route")
-    fun route(route: String?, params: V8Object?, callback: V8Function)
+    fun route(route: String, params: V8Object, callback: V8Function?)
 
 
 }

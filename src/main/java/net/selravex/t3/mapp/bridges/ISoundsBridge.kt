@@ -8,5 +8,5 @@ interface ISoundsBridge {
      * The sound name is given as a plain string from JS.
      */
     @V8Interface(jsFn = "play")
-    fun play(soundName: String?);
+    fun play(soundName: String);
 }

@@ -9,13 +9,13 @@ import net.selravex.t3.mapp.V8Interface
 interface IStorageBridge {
 
     @V8Interface(includeReceiver = false, jsFn = "read")
-    fun getHybridData(key: String?): String?
+    fun getHybridData(key: String): String?
 
     @V8Interface(includeReceiver = false, jsFn = "save")
-    fun saveHybridData(key: String?, value: String?)
+    fun saveHybridData(key: String, value: String)
 
     @V8Interface(includeReceiver = false, jsFn = "remove")
-    fun removeHybridData(key: String?)
+    fun removeHybridData(key: String)
 
     @V8Interface(includeReceiver = false, jsFn = "clear")
     fun clearHybridData()

@@ -37,7 +37,7 @@ interface IViewActionBridge {
     fun setAutoCompleteDataSelectedCallback(receiver: V8Object, params: V8Function)
 
     @V8Interface(includeReceiver = true, jsFn = "setHint")
-    fun setHint(receiver: V8Object, hint: String)
+    fun setHint(receiver: V8Object, hint: String?)
 
     @V8Interface(includeReceiver = true, jsFn = "setText")
     fun setText(receiver: V8Object, text: String)

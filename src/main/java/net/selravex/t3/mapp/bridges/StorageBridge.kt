@@ -28,7 +28,7 @@ class StorageBridge : IStorageBridge {
      * passed.
      */
     @V8Interface(includeReceiver = false, jsFn = "read")
-    override fun getHybridData(key: String): String = LocalStorage.getHybridData(key)
+    override fun getHybridData(key: String): String? = LocalStorage.getHybridData(key)
 
     @V8Interface(includeReceiver = false, jsFn = "save")
     override fun saveHybridData(key: String, value: String) = LocalStorage.saveHybridData(key, value)

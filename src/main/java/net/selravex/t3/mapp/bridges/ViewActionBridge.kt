@@ -58,7 +58,7 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
     override fun findViewById(receiver: V8Object, id: String): V8Value {
         // Any failed step (unknown id, not a ProteusView, no viewManager, no view with that id)
         // returns undefined to JS rather than throwing.
-        val obj = localObjRefManager.retrieve(receiver.objectId()) ?: return V8.getUndefined()
+        val obj = localObjRefManager.retrieve<Any?>(receiver.objectId()) ?: return V8.getUndefined()
         val proteusView = if (obj is ProteusView) obj else return V8.getUndefined()
         val view = (proteusView.viewManager ?: return V8.getUndefined()).findViewById(id)
             ?: return V8.getUndefined()
@@ -108,7 +108,7 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
 
     @V8Interface(includeReceiver = true, jsFn = "isChecked")
     override fun isChecked(receiver: V8Object): Boolean? =
-        (localObjRefManager.retrieve(receiver.objectId()) as CheckBox? ?: return null).isChecked
+        (localObjRefManager.retrieve(receiver.objectId()) as CheckBox?)?.isChecked
 
 
     @V8Interface(includeReceiver = true, jsFn = "setCheckboxOnCheckChangedListener")
@@ -221,7 +221,7 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
     @V8Interface(includeReceiver = true, jsFn = "setSimpleItemData")
     override fun setSimpleItemData(receiver: V8Object, items: V8Array) {
         (localObjRefManager.retrieve(receiver.objectId()) as SimpleRecyclerView? ?: return)
-            .setSimpleItemData(items.v8ArrayToListJSON())
+            .simpleItemData = items.v8ArrayToListJSON().toMutableList()
     }
 
     @V8Interface(includeReceiver = true, jsFn = "setOnItemBindListener")
@@ -230,21 +230,21 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
         if (view !is SimpleRecyclerView) return
         // Each listener setter here replaces the previous one and keeps a twinned handle to the JS
         // callback.
-        view.setOnItemBindListener(callback.twin().v8FnToSimpleRecyclerViewOnItemBindListener())
+        view.onItemBindListener = callback.twin().v8FnToSimpleRecyclerViewOnItemBindListener()
     }
 
     @V8Interface(includeReceiver = true, jsFn = "setRecyclerOnHeaderBindListener")
     override fun setRecyclerOnHeaderBindListener(receiver: V8Object, callback: V8Function) {
         val view = localObjRefManager.retrieve(receiver.objectId()) as View? ?: return
         if (view !is SimpleRecyclerView) return
-        view.setOnHeaderBindListener(callback.twin().v8FnToSimpleRecyclerViewOnHeaderBindListener())
+        view.onHeaderBindListener = callback.twin().v8FnToSimpleRecyclerViewOnHeaderBindListener()
     }
 
     @V8Interface(includeReceiver = true, jsFn = "setRecyclerOnScrollListener")
     override fun setRecyclerOnScrollListener(receiver: V8Object, callback: V8Function) {
         val view = localObjRefManager.retrieve(receiver.objectId()) as View? ?: return
         if (view !is SimpleRecyclerView) return
-        view.setOnScrollListener(callback.twin().v8FnToSimpleRecyclerViewOnScrollerListener())
+        view.onScrollListener = callback.twin().v8FnToSimpleRecyclerViewOnScrollerListener()
     }
 
     @V8Interface(includeReceiver = true, jsFn = "insertItem")

@@ -1,0 +1,5 @@
+package com.instabug.crash.configurations
+
+interface CrashConfigurationProvider {
+    fun isCrashReportingEnabled(): Boolean
+}

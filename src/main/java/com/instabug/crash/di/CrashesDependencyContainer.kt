@@ -1,0 +1,7 @@
+package com.instabug.crash.di
+
+import com.instabug.crash.configurations.CrashConfigurationProvider
+
+object CrashesDependencyContainer {
+    fun crashConfigurationProvider(): CrashConfigurationProvider = CrashLocator.getConfigurations()
+}

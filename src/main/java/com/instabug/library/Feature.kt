@@ -1,0 +1,5 @@
+package com.instabug.library
+
+object Feature {
+    enum class State { ENABLED, DISABLED }
+}

@@ -1,0 +1,8 @@
+package com.instabug.library.apichecker
+
+/**
+ * A task that hands back a result (see executeForResult).
+ */
+fun interface ReturnableRunnable {
+    fun run(): Any?
+}

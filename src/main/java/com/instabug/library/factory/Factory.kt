@@ -1,0 +1,5 @@
+package com.instabug.library.factory
+
+interface Factory {
+    fun create(): Any?
+}

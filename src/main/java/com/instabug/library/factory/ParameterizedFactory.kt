@@ -1,0 +1,5 @@
+package com.instabug.library.factory
+
+interface ParameterizedFactory {
+    fun create(type: Any): Any?
+}

@@ -1,0 +1,5 @@
+package com.instabug.library.map
+
+interface Mapper {
+    fun map(from: Any): Any?
+}

@@ -1,0 +1,5 @@
+package com.instabug.library.screenshot.instacapture
+
+interface ScreenshotRequestExecutor {
+    fun execute(request: ScreenshotRequest)
+}

@@ -1,0 +1,7 @@
+package com.instabug.library.visualusersteps
+
+/**
+ * The configurations of the reproduction steps (visual user steps); the crash features only hand
+ * it on.
+ */
+class ReproConfigurationsProvider
