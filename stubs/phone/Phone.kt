@@ -38,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 fun main() {
-    exitProcess(if (JUnitCore.runClasses(PhoneSession::class.java).wasSuccessful()) 0 else 1)
+    val result = JUnitCore.runClasses(PhoneSession::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
 /** Not a test: the JUnit entry through which Robolectric hosts the console. */
@@ -62,7 +64,7 @@ class Phone(private val input: BufferedReader) {
         while (true) {
             printScreen()
             print("> ")
-            val line = input.readLine()?.trim() ?: return
+            val line = input.readLine()?.trim() ?: return println("(end of input)")
             val word = line.substringBefore(' ')
             val rest = line.substringAfter(' ', "")
             try {

@@ -57,6 +57,8 @@ public class IoUtils {
             if (name.endsWith(".json")) {
                 LogUtil.i(TAG, "copy: " + name);
                 // Asset paths are relative, so root-level entries must not get a leading slash.
+                // Some asset managers (Robolectric's) list nested paths at the root: their folder is made.
+                new File(dstDir, name).getParentFile().mkdirs();
                 copy(assetManager.open(TextUtils.isEmpty(path)? name : path+"/"+ name), new FileOutputStream(new File(dstDir, name)));
             } else if (RES_FOLDERS.contains(name)) {
                 final String name1 = TextUtils.isEmpty(path)? name:path + "/" + name;
