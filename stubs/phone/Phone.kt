@@ -82,7 +82,7 @@ class Phone(private val input: BufferedReader) {
                     "shot" -> shot(File(rest))
                     "wait" -> {}
                     "" -> continue
-                    else -> println("commands: type <id> <text> | click <id|text> | menu <id|title> | back | " +
+                    else -> println("commands: type <id|hint> <text> | click <id|text> | menu <id|title> | back | " +
                         "broadcast <action> k=v | scan <text> | shot <file.png> | wait [ms] | quit")
                 }
             } catch (e: Exception) {
@@ -147,7 +147,7 @@ class Phone(private val input: BufferedReader) {
     private fun find(key: String): View {
         fun walk(v: View): View? {
             if (!v.isShown) return null
-            if (idOf(v) == key || (v as? TextView)?.text?.toString() == key) return v
+            if (idOf(v) == key || (v.isClickable && (v as? TextView)?.text?.toString() == key)) return v
             return (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
         }
         return roots().firstNotNullOfOrNull { walk(it) } ?: throw NoSuchElementException("no view '$key' on screen")
@@ -163,7 +163,8 @@ class Phone(private val input: BufferedReader) {
         val item = (0 until menu.size()).map { menu.getItem(it) }.firstOrNull {
             it.title?.toString() == key || runCatching { app.resources.getResourceEntryName(it.itemId) }.getOrNull() == key
         } ?: throw NoSuchElementException("no menu item '$key'")
-        top.onOptionsItemSelected(item)
+        // as a tap does: the item's own click listener first, then the activity
+        if (!(item as androidx.appcompat.view.menu.MenuItemImpl).invoke()) top.onOptionsItemSelected(item)
     }
 
     private fun printScreen() {
