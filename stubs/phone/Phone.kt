@@ -71,7 +71,7 @@ class Phone(private val input: BufferedReader) {
                 when (word) {
                     "quit" -> return
                     "type" -> (find(rest.substringBefore(' ')) as EditText).setText(rest.substringAfter(' ', ""))
-                    "click" -> find(rest).performClick()
+                    "click" -> generateSequence(find(rest)) { it.parent as? View }.first { it.isClickable }.performClick()
                     "menu" -> menu(rest)
                     "back" -> dialog()?.cancel() ?: top.onBackPressed()
                     "broadcast" -> app.sendBroadcast(Intent(rest.substringBefore(' ')).apply {
@@ -144,13 +144,20 @@ class Phone(private val input: BufferedReader) {
     private fun idOf(v: View): String? = (v.getTag(ProteusR.id.proteus_origin_view_id_str) as? String)
         ?: if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
 
+    /** The view with this id, hint or text, the dialog's first; a clickable one before the others. */
     private fun find(key: String): View {
-        fun walk(v: View): View? {
-            if (!v.isShown) return null
-            if (idOf(v) == key || (v.isClickable && (v as? TextView)?.text?.toString() == key)) return v
-            return (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
+        for (root in roots()) {
+            val found = ArrayList<View>()
+            fun walk(v: View) {
+                if (!v.isShown) return
+                if (idOf(v) == key || (v as? TextView)?.let { it.text.toString() == key || (it is EditText && it.hint?.toString() == key) } == true) found.add(v)
+                (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } }
+            }
+            walk(root)
+            found.firstOrNull { it.isClickable }?.let { return it }
+            found.firstOrNull()?.let { return it }
         }
-        return roots().firstNotNullOfOrNull { walk(it) } ?: throw NoSuchElementException("no view '$key' on screen")
+        throw NoSuchElementException("no view '$key' on screen")
     }
 
     private fun menuItems(): MenuBuilder = MenuBuilder(top).also {
