@@ -22,7 +22,12 @@ class MiniApp(private val activity: Activity) {
  */
 fun verify(appFile: File): Boolean {
 
-    val jarFile = JarFile(appFile, true)
+    val jarFile = try {
+        JarFile(appFile, true)
+    } catch (e: Exception) {
+        LogUtil.w(tag, "#verify failed %s", Log.getStackTraceString(e))
+        return false
+    }
     // An empty archive fails rather than passing with nothing to check.
     val entries = jarFile.entries().toList()
 
