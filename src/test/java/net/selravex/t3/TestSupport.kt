@@ -10,7 +10,11 @@ import net.selravex.t3.beans.ServerConfig
 import net.selravex.t3.net.T3HttpUtil
 import net.selravex.t3.net.T3LoginRequest
 import net.selravex.t3.storage.LocalStorage
+import net.selravex.t3.app.OsApp
+import net.selravex.t3.mapp.ResourceLoading
+import org.apache.commons.lang3.reflect.FieldUtils
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import t3server.T3Server
 
@@ -54,4 +58,15 @@ fun waitFor(timeoutMs: Long = 5000, what: String = "condition", done: () -> Bool
         if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
         Thread.sleep(20)
     }
+}
+
+/**
+ * Robolectric gives each test a new Application but keeps the app's statics: point ARouter at this
+ * one and forget the last activity, the scanner receiver and the checked resource build.
+ */
+fun freshProcess() {
+    FieldUtils.writeStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication(), true)
+    FieldUtils.writeStaticField(ResourceLoading::class.java, "lastCheckedManifestBuildVersion", -1L, true)
+    OsApp.currentActivity = null
+    OsApp.scannerReceiver = null
 }

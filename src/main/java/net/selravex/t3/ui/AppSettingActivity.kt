@@ -30,8 +30,8 @@ class AppSettingActivity : AppBaseActivity() {
 
     /**
      * Counts rapid taps on the version item. A tap within 300 ms of the previous one adds to the
-     * count, and a slower tap resets it. Taps at 0, 200, 400, 600 and 800 ms reach counts 1 to 4.
-     * One more quick tap reaches 5, which enables developer mode.
+     * count, and a slower tap starts it again at 1. Taps at 0, 200, 400, 600 and 800 ms reach counts
+     * 1 to 5, which enables developer mode.
      */
     private val appHandler = @SuppressLint("HandlerLeak")
     object : Handler(Looper.getMainLooper()) {
@@ -54,7 +54,7 @@ class AppSettingActivity : AppBaseActivity() {
                         initSettings()
                     }
                 } else {
-                    currentVersionClickedCount = 0
+                    currentVersionClickedCount = 1
                 }
                 // Updated on every tap, so the interval is always measured from the last tap, not
                 // the first.

@@ -51,14 +51,14 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                     val closer = Closer.create()
                     val array = closer.register(V8Array(req.runtime))
                     if (data != null) {
-                        // Lists become a JS array via JSON, boxed primitives are pushed directly,
+                        // Lists become a JS array via JSON, boxed primitives and strings are pushed directly,
                         // and any other object is serialized to a JS object; a null result calls
                         // onSuccess with no arguments.
                         if (data is List<*>) {
                             val dataArray = JSONArray(JsonUtil.toJson(data))
                             val arg = dataArray.jsonArrayToV8Array(req.runtime)
                             array.push(closer.register<V8Value?>(arg))
-                        } else if (Primitives.isWrapperType(data.javaClass) || data.javaClass.isPrimitive) {
+                        } else if (Primitives.isWrapperType(data.javaClass) || data.javaClass.isPrimitive || data is String) {
                             array.push(data)
                         } else {
                             val dataObj = JSONObject(JsonUtil.toJson(data))
