@@ -70,25 +70,36 @@ class Phone(private val input: BufferedReader) {
             try {
                 when (word) {
                     "quit" -> return
-                    "type" -> (find(rest.substringBefore(' ')) as EditText).setText(rest.substringAfter(' ', ""))
-                    "click" -> generateSequence(find(rest)) { it.parent as? View }.first { it.isClickable }.performClick()
-                    "menu" -> menu(rest)
-                    "back" -> dialog()?.cancel() ?: top.onBackPressed()
-                    "broadcast" -> app.sendBroadcast(Intent(rest.substringBefore(' ')).apply {
-                        rest.split(' ').drop(1).filter { '=' in it }
-                            .forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) }
-                    })
-                    "scan" -> if (!QrCamera.scan(rest)) println("(no scan screen is open)")
-                    "shot" -> shot(File(rest))
-                    "wait" -> {}
                     "" -> continue
-                    else -> println("commands: type <id|hint> <text> | click <id|text> | menu <id|title> | back | " +
-                        "broadcast <action> k=v | scan <text> | shot <file.png> | wait [ms] | quit")
+                    // Quick taps, 100 ms apart: "repeat 5 click sivVersion".
+                    "repeat" -> repeat(rest.substringBefore(' ').toInt()) {
+                        command(rest.substringAfter(' ').substringBefore(' '), rest.substringAfter(' ').substringAfter(' ', ""))
+                        settle(100)
+                    }
+                    else -> command(word, rest)
                 }
             } catch (e: Exception) {
                 println("! $e")
             }
             settle(if (word == "wait") rest.toLongOrNull() ?: 2000 else 1000)
+        }
+    }
+
+    private fun command(word: String, rest: String) {
+        when (word) {
+            "type" -> (find(rest.substringBefore(' ')) as EditText).setText(rest.substringAfter(' ', ""))
+            "click" -> generateSequence(find(rest)) { it.parent as? View }.first { it.isClickable }.performClick()
+            "menu" -> menu(rest)
+            "back" -> dialog()?.cancel() ?: top.onBackPressed()
+            "broadcast" -> app.sendBroadcast(Intent(rest.substringBefore(' ')).apply {
+                rest.split(' ').drop(1).filter { '=' in it }
+                    .forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) }
+            })
+            "scan" -> if (!QrCamera.scan(rest)) println("(no scan screen is open)")
+            "shot" -> shot(File(rest))
+            "wait" -> {}
+            else -> println("commands: type <id|hint> <text> | click <id|text> | menu <id|title> | back | " +
+                "broadcast <action> k=v | scan <text> | shot <file.png> | wait [ms] | repeat <n> <command> | quit")
         }
     }
 
