@@ -41,8 +41,6 @@ private const val TEXT = """{"type":"LinearLayout","children":[{"type":"TextView
 class BridgesTest {
     @Before fun setUp() = freshProcess()
 
-    private fun out(page: MiniAppActivity) = page.js("out.join('|')") as String
-
     @Test
     fun consoleStorageSoundsAndToastPerUser() {
         val server = TestServer().use()

@@ -70,6 +70,9 @@ internal fun writePage(id: String, script: String, layout: String, pageExtra: St
 
 internal fun <T : View> MiniAppActivity.view(id: String): T = inflatedContentView.viewManager!!.findViewById<T>(id)
 internal fun MiniAppActivity.js(script: String): Any? = runtime.executeScript(script)
+
+/** What the page's script collected in its `out` array. */
+internal fun out(page: MiniAppActivity) = page.js("out.join('|')") as String
 internal fun MiniAppActivity.clickMenu() = MenuBuilder(this).let { onCreateOptionsMenu(it); it.performItemAction(it.getItem(0), 0) }
 
 @RunWith(RobolectricTestRunner::class)

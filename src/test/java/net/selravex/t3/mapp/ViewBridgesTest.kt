@@ -35,8 +35,6 @@ private fun texts(v: View): String = if (v is ViewGroup) (0 until v.childCount).
 class ViewBridgesTest {
     @Before fun setUp() = freshProcess()
 
-    private fun out(page: MiniAppActivity) = page.js("out.join('|')") as String
-
     @Test
     fun textsHintsSizesColoursAndStates() {
         writePage("props", """var t = activity.findViewById('t'), e = activity.findViewById('e'), cb = activity.findViewById('cb');
