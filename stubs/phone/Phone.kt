@@ -14,6 +14,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
@@ -88,7 +89,7 @@ class Phone(private val input: BufferedReader) {
     private fun command(word: String, rest: String) {
         when (word) {
             "type" -> (find(rest.substringBefore(' ')) as EditText).setText(rest.substringAfter(' ', ""))
-            "click" -> generateSequence(find(rest)) { it.parent as? View }.first { it.isClickable }.performClick()
+            "click" -> click(generateSequence(find(rest)) { it.parent as? View }.toList())
             "menu" -> menu(rest)
             "back" -> dialog()?.cancel() ?: top.onBackPressed()
             "broadcast" -> app.sendBroadcast(Intent(rest.substringBefore(' ')).apply {
@@ -169,6 +170,16 @@ class Phone(private val input: BufferedReader) {
             found.firstOrNull()?.let { return it }
         }
         throw NoSuchElementException("no view '$key' on screen")
+    }
+
+    /** A tap: the first clickable view from [chain]'s start up, or, first met, the row of a list (its item click). */
+    private fun click(chain: List<View>) {
+        val target = chain.first { it.isClickable || it is AdapterView<*> }
+        val row = chain.getOrNull(chain.indexOf(target) - 1)
+        if (target is AdapterView<*> && row != null) {
+            val position = target.getPositionForView(row)
+            target.performItemClick(row, position, target.getItemIdAtPosition(position))
+        } else target.performClick()
     }
 
     private fun menuItems(): MenuBuilder = MenuBuilder(top).also {

@@ -9,10 +9,12 @@ import com.instabug.commons.session.SessionDataController
 import com.instabug.crash.di.CrashLocator
 import com.instabug.library.core.InstabugCore
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.model.State
 import com.instabug.library.network.ServiceStandIn
 import com.instabug.library.util.threading.PoolProvider
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.ObjectOutputStream
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import net.selravex.t3.waitFor
@@ -75,9 +77,16 @@ class BgAnrPluginTest {
     fun backgroundAnrOfAnOldSessionIsMigratedUploadedAndLinked() {
         val old = oldSession(now - 60000)
         exitInfo(now - 59000)
+        // That session's state snapshot and two repro screenshots.
+        ObjectOutputStream(File(app.filesDir, "instabug/crashes/$old/snapshot").outputStream())
+            .use { it.writeObject(State.fromJson("""{"session_id":"$old"}""")) }
+        File(app.filesDir, "instabug/repro_screenshots/$old").apply { mkdirs() }
+            .also { File(it, "1.png").writeText("one"); File(it, "2.png").writeText("two") }
         val links = migrate(old)
         waitFor(10000, "upload") { anrsOf(old).isNotEmpty() }
         val anr = anrsOf(old).single()
+        val shots = ServiceStandIn.uploads("anr").single { it.payload == anr }.files
+        assertEquals(listOf("one", "two"), listOf("1.png", "2.png").map { String(shots.getValue(it)) })
         assertEquals("BG_ANR", anr.getString("type"))
         val error = JSONObject(anr.getString("error"))
         assertEquals("main", error.getJSONObject("thread").getString("threadName"))

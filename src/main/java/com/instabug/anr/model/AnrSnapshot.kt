@@ -3,6 +3,7 @@ package com.instabug.anr.model
 import android.content.Context
 import android.os.Looper
 import com.instabug.bganr.BgAnrTraceParser
+import com.instabug.commons.caching.DiskHelper
 import com.instabug.commons.models.Incident
 import com.instabug.commons.models.IncidentMetadata
 import com.instabug.library.core.InstabugCore
@@ -52,9 +53,13 @@ class AnrSnapshot {
     ): AnrModel? {
         val (error, threads) = traceStream.use { BgAnrTraceParser().parseTrace(it, NAME, DESCRIPTION) }
         if (!error.has("error")) return null
+        // The screenshots are kept in the ANR's own folder: the session's folder is cleansed
+        // before the ANR is uploaded.
+        val savingDir = DiskHelper.getIncidentSavingDirectory(context, Incident.Type.BG_ANR.name, metadata.uuid.toString())
+        val kept = reproDir?.takeIf(File::isDirectory)?.let { it.copyRecursively(savingDir, overwrite = true); savingDir }
         return AnrModel(
             metadata, Incident.Type.BG_ANR, sessionId, error.toString(), threads.toString(),
-            state, reproDir?.absolutePath
+            state, kept?.absolutePath
         )
     }
 

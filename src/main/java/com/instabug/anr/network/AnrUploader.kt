@@ -22,6 +22,7 @@ class AnrUploader private constructor() : InstabugNetworkJob() {
                     .filter(File::isFile).associate { it.name to it.readBytes() }
                 anr.temporaryServerToken = ServiceStandIn.upload("anr", anr.toJson(), screenshots)
                 file.delete()
+                anr.reproScreenshotsDir?.let { File(it).deleteRecursively() }
                 CrashSentCallbackDispatcher.onCrashSent(CrashMetadataMapper().toCrashMetadata(anr))
             }.getOrLogError(Unit, "Couldn't upload the ANR ${file.name}")
         }

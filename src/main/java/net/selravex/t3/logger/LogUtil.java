@@ -54,13 +54,14 @@ public class LogUtil {
 
 
     /**
-     * Returns files inside every directory starting with "ox-xlog", so logs of all processes are
-     * collected. listFiles returns null when the root cannot be read.
+     * Returns files inside every directory starting with "ox-xlog" and inside "os-xlog", where a
+     * process whose name can't be read writes, so logs of all processes are collected. listFiles
+     * returns null when the root cannot be read.
      */
     public static List<File> logFies(Context ctx) {
         final File[] files = logRootDir(ctx).listFiles(file -> {
             final String name = file.getName();
-            return name.startsWith(MAIN_LOG_PATH) && !name.endsWith("_tmp");
+            return (name.startsWith(MAIN_LOG_PATH) || name.equals(DEFAULT_LOG_PATH)) && !name.endsWith("_tmp");
         });
         final List<File> res = new ArrayList<>();
         for (File file : files) {

@@ -28,9 +28,7 @@ class LogUtilTest {
 
     @Test
     fun eachProcessWritesItsOwnFilesWithRouterAndHttpLines() {
-        val push = initAs("${app.packageName}:push")
-        LogUtil.i("T15", "from push")
-        val main = initAs(app.packageName)
+        // The app's start opened the log as it does here, where its process name can't be read.
         LogUtil.i("T15", "from main")
         ARouter.getInstance().build("/nowhere/at-all").navigation()
         val server = TestServer().use()
@@ -38,14 +36,14 @@ class LogUtilTest {
             AppVersionChecker.getUpdateInfo()
         } finally {
             server.stop()
-            push.destroy()
-            main.destroy()
         }
+        initAs("${app.packageName}:push").destroy()
+        LogUtil.i("T15", "from push")
         LogUtil.sync()
         val files = LogUtil.logFies(app).groupBy({ it.parentFile!!.name }, { it.readText() })
-        assertEquals(setOf("ox-xlog", "ox-xlog_push"), files.keys)
+        assertEquals(setOf("os-xlog", "ox-xlog_push"), files.keys)
         val pushText = files.getValue("ox-xlog_push").joinToString()
-        val mainText = files.getValue("ox-xlog").joinToString()
+        val mainText = files.getValue("os-xlog").joinToString()
         assertTrue(pushText.contains("[T15] from push") && !pushText.contains("from main"))
         assertTrue(mainText.contains("[T15] from main"))
         assertTrue(mainText.contains("[ARouter::]") && mainText.contains("/nowhere/at-all"))

@@ -58,8 +58,7 @@ class BridgesTest {
         val pool = Sounds::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(Sounds) as SoundPool
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.success))
         LogUtil.sync()
-        // the log files of this process (logFies only lists "ox-xlog" dirs; with no process name the app writes to "os-xlog")
-        val logs = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".xlog") }.joinToString { it.readText() }
+        val logs = LogUtil.logFies(app).joinToString { it.readText() }
         assertTrue(logs, logs.contains("[Console] hello 1 null") && logs.contains("[Console] careful"))
         // another user sees none of alice's data, and clearing his own leaves hers
         LocalStorage.saveLoginUser(alice.copy(userId = "u9"))

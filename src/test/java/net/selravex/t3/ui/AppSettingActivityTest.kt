@@ -3,7 +3,6 @@ package net.selravex.t3.ui
 import net.selravex.t3.freshProcess
 import android.content.Intent
 import android.view.View
-import java.io.File
 import java.util.concurrent.TimeUnit
 import com.instabug.library.network.ServiceStandIn
 import net.selravex.t3.R
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowProcess
 
 @RunWith(RobolectricTestRunner::class)
 class AppSettingActivityTest {
@@ -81,12 +79,6 @@ class AppSettingActivityTest {
 
     @Test
     fun feedbackSendsTheLogFilesAndLogoutClearsTheUser() {
-        // On a phone the log folder is named after the process, read from /proc/<pid>/cmdline.
-        val process = ProcessBuilder("bash", "-c", "exec -a '${app.packageName}' sleep 60").start()
-        while (!File("/proc/${process.pid()}/cmdline").readText().startsWith(app.packageName)) Thread.sleep(10)
-        ShadowProcess.setPid(process.pid().toInt())
-        LogUtil.init(app, false)
-        process.destroy()
         LogUtil.i("T5", "before feedback")
         val screen = open()
         val before = ServiceStandIn.uploads("bug").size
@@ -94,7 +86,7 @@ class AppSettingActivityTest {
         waitFor(10000, "bug report") { ServiceStandIn.uploads("bug").size > before }
         val logs = LogUtil.logFies(app).map { "${it.parentFile!!.name}-${it.name}" }
         assertTrue(logs.isNotEmpty())
-        assertTrue(ServiceStandIn.uploads("bug").last().files.keys.containsAll(logs))
+        assertTrue(ServiceStandIn.uploads("bug").last().files.keys.containsAll(logs + "screenshot.png"))
 
         screen.click("退出登录")
         assertNull(LocalStorage.getLoginUser())
