@@ -132,7 +132,7 @@ public class V8 extends V8Object {
         throw new IllegalArgumentException("Unsupported value of type " + v.getClass().getName());
     }
 
-    /** Runs a registered Java method for a script call; the handles made for its arguments are released after it. */
+    /** Runs a registered Java method for a script call; the handles made for its arguments, and a returned handle, are released after it. */
     Object invoke(Object target, Method method, boolean includeReceiver, Scriptable self, Object[] args) {
         Class<?>[] types = method.getParameterTypes();
         Object[] params = new Object[types.length];
@@ -152,6 +152,7 @@ public class V8 extends V8Object {
                 }
             }
             Object result = method.invoke(target, params);
+            if (result instanceof V8Value) made.add((V8Value) result);
             return method.getReturnType() == void.class ? Undefined.instance : toJs(result);
         } catch (InvocationTargetException e) {
             throw Context.throwAsScriptRuntimeEx(e.getCause());

@@ -72,7 +72,7 @@ public class V8ObjectUtils {
         return items;
     }
 
-    /** A new script object from a map; nested maps and lists become objects and arrays, JSON nulls become null. */
+    /** A new script object from a map; nested maps and lists become objects and arrays, other types are refused. */
     public static V8Object toV8Object(V8 v8, Map<String, ? extends Object> map) {
         V8Object result = new V8Object(v8);
         for (Map.Entry<String, ? extends Object> e : map.entrySet()) {
@@ -98,7 +98,7 @@ public class V8ObjectUtils {
 
     @SuppressWarnings("unchecked")
     private static Object toV8(V8 v8, Object v) {
-        if (v == null || v.equals(null)) return null;
+        if (v == null) return null;
         if (v instanceof Map) return toV8Object(v8, (Map<String, ?>) v);
         if (v instanceof List) {
             V8Array array = new V8Array(v8);

@@ -107,6 +107,8 @@ object InitManager {
             ExceptionHandler.handleException("initRouter force logger", e)
         }
 
+        // The log switch takes effect for init's own logging only when set before init.
+        ARouter.openLog()
         ARouter.init(app)
         // No dex scan finds the route tables on a JVM, and the app's groups have no root: the
         // groups are added here, ARouter's own services with them, and the interceptor service that
@@ -118,7 +120,6 @@ object InitManager {
             .apply { isAccessible = true }.invoke(null)
 
         ARouter.openDebug()
-        ARouter.openLog()
     }
 
     private fun addLifecycleLogger(app: Application) {

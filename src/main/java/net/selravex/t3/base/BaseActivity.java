@@ -114,8 +114,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showLoading() {
         LoadingHandler.INSTANCE.showLoading(this);
-        // Schedules a forced hide so the indicator cannot stay up past the interval; earlier
-        // scheduled hides stay pending too.
+        // Schedules a forced hide so the indicator cannot stay up past the interval; an earlier
+        // scheduled hide is replaced, so it can't end this indicator early.
+        mainHandler.removeCallbacks(hideLoadingTask);
         mainHandler.postDelayed(hideLoadingTask, FORCE_LOADING_HIDE_INTERVAL);
     }
 

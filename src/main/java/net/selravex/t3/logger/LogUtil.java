@@ -55,8 +55,8 @@ public class LogUtil {
 
     /**
      * Returns files inside every directory starting with "ox-xlog" and inside "os-xlog", where a
-     * process whose name can't be read writes, so logs of all processes are collected. listFiles
-     * returns null when the root cannot be read.
+     * process whose name can't be read writes, so logs of all processes are collected. A root that
+     * cannot be read gives an empty list.
      */
     public static List<File> logFies(Context ctx) {
         final File[] files = logRootDir(ctx).listFiles(file -> {
@@ -64,6 +64,9 @@ public class LogUtil {
             return (name.startsWith(MAIN_LOG_PATH) || name.equals(DEFAULT_LOG_PATH)) && !name.endsWith("_tmp");
         });
         final List<File> res = new ArrayList<>();
+        if (files == null) {
+            return res;
+        }
         for (File file : files) {
             final File[] childs = file.listFiles();
             // Directories that cannot be listed give null children and are skipped.

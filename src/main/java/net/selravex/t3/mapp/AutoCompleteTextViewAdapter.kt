@@ -16,9 +16,9 @@ class AutoCompleteTextViewAdapter(context: Context, private val originData: List
     private inner class MyFilter : Filter() {
         @Override
         override fun performFiltering(constraint: CharSequence?): FilterResults? {
-            // The shared suggestions list is cleared on every filter pass, so the results from the
-            // previous pass are gone before the new matches are collected.
-            suggestions.clear()
+            // Each filter pass (on a worker thread) collects into a new list, so the list of an
+            // earlier pass that the UI thread may be publishing is left as it is.
+            suggestions = ArrayList()
             val filterResults = FilterResults()
             if (constraint != null) {
                 // The match is a case-sensitive substring test, so "an" matches "banana" but not

@@ -112,6 +112,8 @@ object ResourceLoading {
                 T3HttpUtil.downloadItem(saveFile, resFile.url)
             }
             LogUtil.v(LOG_TAG, "${resFile.fileName} result = $result")
+            // A file that could not be saved fails the page, so the load is not reported done.
+            check(result) { "save ${resFile.fileName} of ${pageItemRes.id} failed" }
         }
     }
 

@@ -48,12 +48,12 @@ fun <T : Closeable> T.register(closer: Closer): T = closer.register(this)
 fun V8Object.v8ObjToTextWatcher() = object : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         if (this@v8ObjToTextWatcher.contains(TextWatcher_beforeTextChanged)) {
-            // Closing the Closer releases the registered argument array after the call, so no
-            // native V8 handle is left open per keystroke.
+            // Closing the Closer releases the registered function and argument array after the
+            // call, so no native V8 handle is left open per keystroke.
             Closer.create().use {
                 // Throws ClassCastException if the script stores a non-function value under this
                 // name.
-                val fn = this@v8ObjToTextWatcher.getObject(TextWatcher_beforeTextChanged) as V8Function
+                val fn = (this@v8ObjToTextWatcher.getObject(TextWatcher_beforeTextChanged) as V8Function).register(it)
                 val args = V8Array(this@v8ObjToTextWatcher.runtime)
                     .push(s.toString())
                     .push(start)
@@ -68,7 +68,7 @@ fun V8Object.v8ObjToTextWatcher() = object : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         if (this@v8ObjToTextWatcher.contains(TextWatcher_onTextChanged)) {
             Closer.create().use {
-                val fn = this@v8ObjToTextWatcher.getObject(TextWatcher_onTextChanged) as V8Function
+                val fn = (this@v8ObjToTextWatcher.getObject(TextWatcher_onTextChanged) as V8Function).register(it)
                 val args = V8Array(this@v8ObjToTextWatcher.runtime)
                     .push(s.toString())
                     .push(start)
@@ -83,7 +83,7 @@ fun V8Object.v8ObjToTextWatcher() = object : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         if (this@v8ObjToTextWatcher.contains(TextWatcher_afterTextChanged)) {
             Closer.create().use {
-                val fn = this@v8ObjToTextWatcher.getObject(TextWatcher_afterTextChanged) as V8Function
+                val fn = (this@v8ObjToTextWatcher.getObject(TextWatcher_afterTextChanged) as V8Function).register(it)
                 val args = V8Array(this@v8ObjToTextWatcher.runtime)
                     .push(s.toString())
                     .register(it)
@@ -100,10 +100,9 @@ fun V8Object.v8ObjToTextWatcher() = object : TextWatcher {
  */
 fun V8Function.v8fnToOnEditorActionListener(): TextView.OnEditorActionListener = TextView.OnEditorActionListener { v, _, _ ->
     Closer.create().use {
-        // The array here is never registered with the Closer, so this handle is not released when
-        // the block ends.
         V8Array(this@v8fnToOnEditorActionListener.runtime)
             .push(v.text.toString())
+            .register(it)
             .run {
                 this@v8fnToOnEditorActionListener.call(null, this)
             }
@@ -129,6 +128,7 @@ fun V8Function.v8fnToViewOnClickListener(): View.OnClickListener = object : View
         Closer.create().use {
             V8Array(this@v8fnToViewOnClickListener.runtime)
                 .push(v?.id ?: -1)
+                .register(it)
                 .run {
                     this@v8fnToViewOnClickListener.call(null, this)
                 }
@@ -141,7 +141,7 @@ fun V8Function.v8fnToViewOnClickListener(): View.OnClickListener = object : View
  * array gives an empty list.
  */
 fun V8Array.v8ArrayToListJSON(): List<JSONObject> = 0.until(length()).map { i ->
-    getObject(i).v8ObjToJSONObject()
+    getObject(i).use { it.v8ObjToJSONObject() }
 }
 
 fun V8Object.v8ObjToJSONObject(): JSONObject = JSONObject(V8ObjectUtils.toMap(this))
@@ -195,7 +195,7 @@ fun V8Function.v8FnToSimpleRecyclerViewOnItemBindListener() = object : SimpleRec
     override fun onItemBind(hodlerItemView: ProteusView, objectId: Int, position: Int) {
         Closer.create().use {
             V8Array(this@v8FnToSimpleRecyclerViewOnItemBindListener.runtime)
-                .push((hodlerItemView as View).vToV8Object(runtime, objectId))
+                .push((hodlerItemView as View).vToV8Object(runtime, objectId).register(it))
                 .push(position)
                 .register(it)
                 .run {
@@ -210,7 +210,7 @@ fun V8Function.v8FnToSimpleRecyclerViewOnHeaderBindListener() = object : SimpleR
 
         Closer.create().use {
             V8Array(this@v8FnToSimpleRecyclerViewOnHeaderBindListener.runtime)
-                .push((hodlerItemView as View).vToV8Object(runtime, objectId))
+                .push((hodlerItemView as View).vToV8Object(runtime, objectId).register(it))
                 .register(it)
                 .run {
                     this@v8FnToSimpleRecyclerViewOnHeaderBindListener.call(null, this)
@@ -306,10 +306,11 @@ fun JSONObject.toMap(): Map<String, Any?> {
     val map = hashMapOf<String, Any?>()
     for(k in keys()) {
         // Recurses into nested objects and arrays so the result holds only maps, lists and leaf
-        // values; JSONObject.NULL stays as it is.
+        // values; JSONObject.NULL becomes null, which the script converter takes.
         when(val v = get(k)) {
             is JSONObject -> map[k] = v.toMap()
             is JSONArray -> map[k] = v.toList()
+            JSONObject.NULL -> map[k] = null
             else -> map[k] = v
         }
     }
@@ -322,6 +323,7 @@ fun JSONArray.toList(): List<Any?> {
         when(val v = get(i)) {
             is JSONObject -> array.add(v.toMap())
             is JSONArray -> array.add(v.toList())
+            JSONObject.NULL -> array.add(null)
             else -> array.add(v)
         }
     }

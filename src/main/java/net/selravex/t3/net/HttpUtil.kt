@@ -19,8 +19,9 @@ object HttpUtil {
         // produced.
         builder.addInterceptor(T3ProtocolInterceptor())
         val logger = HttpLoggingInterceptor(OkHttpXLog())
-        // BODY level logs full request and response bodies through OkHttpXLog.
-        logger.level = HttpLoggingInterceptor.Level.BODY
+        // HEADERS level logs request and response lines and headers through OkHttpXLog; bodies,
+        // which carry passwords and session tokens, stay out of the log.
+        logger.level = HttpLoggingInterceptor.Level.HEADERS
         builder.addInterceptor(logger)
         okHttpClient = builder.build()
     }

@@ -31,6 +31,7 @@ class ProtocolCallbackWrapper<T : Any>(private val src: ProtocolCallback<T>, pri
 
     override fun onResponse(call: Call, response: Response) {
         if (!response.isSuccessful) {
+            response.close()
             HttpUtil.mainScope.launch {
                 val resp = ProtocolResponse<T>()
                 resp.code = respErrorNot2XX

@@ -44,6 +44,12 @@ class ForgetPasswordActivity : AppBaseActivity() {
         setupViews()
     }
 
+    override fun onDestroy() {
+        // A running countdown would go on updating the views of this closed screen.
+        counter.cancel()
+        super.onDestroy()
+    }
+
     private fun setupViews() {
         supportActionBar?.title="重置密码"
         rootBinding.flyContentRoot.findViewById<View>(R.id.btnResetPassword)

@@ -37,9 +37,12 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
         val button: MaterialButton = holder.itemView as MaterialButton
         button.text = homeItems[position].title
         val bgColor = Color.parseColor(homeItems[position].bgColor)
-        // Pure white tiles get grey text so the title stays readable on the white tint.
+        // Pure white tiles get grey text so the title stays readable on the white tint; others
+        // get the layouts' white text back, since a recycled view may carry the grey.
         if (Color.WHITE == bgColor) {
             button.setTextColor(Color.parseColor("#666666"))
+        } else {
+            button.setTextColor(Color.WHITE)
         }
         ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(bgColor))
         // Full device width, ignoring window insets; the formulas assume tiles span the whole

@@ -51,15 +51,18 @@ public class IoUtils {
 
     private static void copyAssertToProduct(AssetManager assetManager, String path, File dstDir) throws IOException {
         final String[] files = assetManager.list(path);
-        // Only names ending in ".json" or listed in RES_FOLDERS are copied; all other assets are
-        // skipped.
+        // At the root only names ending in ".json" or listed in RES_FOLDERS are copied; inside
+        // those folders every file is (a file lists no children).
         for (String name: files) {
-            if (name.endsWith(".json")) {
+            if (name.endsWith(".json") || !TextUtils.isEmpty(path) && assetManager.list(path + "/" + name).length == 0) {
                 LogUtil.i(TAG, "copy: " + name);
                 // Asset paths are relative, so root-level entries must not get a leading slash.
                 // Some asset managers (Robolectric's) list nested paths at the root: their folder is made.
                 new File(dstDir, name).getParentFile().mkdirs();
-                copy(assetManager.open(TextUtils.isEmpty(path)? name : path+"/"+ name), new FileOutputStream(new File(dstDir, name)));
+                // The asset stream is closed here too when the output file can't be opened.
+                try (InputStream in = assetManager.open(TextUtils.isEmpty(path)? name : path+"/"+ name)) {
+                    copy(in, new FileOutputStream(new File(dstDir, name)));
+                }
             } else if (RES_FOLDERS.contains(name)) {
                 final String name1 = TextUtils.isEmpty(path)? name:path + "/" + name;
                 final File destFile = new File(dstDir, name);

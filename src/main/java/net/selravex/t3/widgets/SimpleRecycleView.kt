@@ -88,7 +88,7 @@ class SimpleRecyclerViewAdapter(
 
     class Holder(val view: ProteusView, val objectId: Int) : RecyclerView.ViewHolder(view.asView)
 
-    fun setHeaderLayout(layout: Layout) {
+    fun setHeaderLayout(layout: Layout?) {
         header = layout
         notifyDataSetChanged()
     }

@@ -30,8 +30,8 @@ class SimpleRecyclerView(
             if (adapter is SimpleRecyclerViewAdapter) {
                 val activity = proteusContext.getActivity()
                 if (activity != null && activity is MiniAppActivity) {
-                    // Assigning null here throws, because of the !! on value.
-                    val layout = activity.loadLayout(value!!)
+                    // Assigning null removes the header.
+                    val layout = value?.let { activity.loadLayout(it) }
                     adapter.setHeaderLayout(layout)
                 }
             }
@@ -56,15 +56,14 @@ class SimpleRecyclerView(
     var simpleItemData: MutableList<JSONObject>? = null
         set(value) {
             field = value
-            // an empty placeholder item occupies the header position
+            // an empty placeholder item occupies the header position, in a copy so that the
+            // caller's list is left as it is
             if (headerLayoutFile != null && value != null) {
-                // The caller's list is changed in place, so assigning the same list twice inserts
-                // two placeholders.
-                value.add(0, JSONObject())
+                field = (listOf(JSONObject()) + value).toMutableList()
             }
             val adapter = adapter
             if (adapter is SimpleRecyclerViewAdapter) {
-                adapter.setData(value)
+                adapter.setData(field)
             }
         }
 

@@ -89,6 +89,9 @@ class OsAppTest {
         jar("signed-copy.zip", true, "pages/page.json")
 
         assertTrue(OsApp.appManager.install(app))
+        // every package checked is closed again
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it.startsWith(downloads.canonicalPath) })
         LogUtil.sync()
         val found = app.getExternalFilesDir(null)!!.walk().filter { it.name.endsWith(".xlog") }
             .flatMap { it.readLines() }.filter { "Find mini app package" in it }.toList()

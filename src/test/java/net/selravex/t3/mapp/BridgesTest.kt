@@ -102,8 +102,11 @@ class BridgesTest {
             waitFor(5000, "list") { out(page).isNotEmpty() }
             assertNull(content.findViewWithTag("com.niu.box.loading.overlay"))
             assertTrue(out(page), out(page).startsWith("/goods/list=[{\"code\":\"6901234567892\",\"name\":\"矿泉水 550ml\""))
-            page.js("out = []; call('/goods/count', {})")
-            waitFor(5000, "count") { out(page).isNotEmpty() }
+            // a request leaves no script handle open once answered
+            assertEquals(0, page.openHandles {
+                page.js("out = []; call('/goods/count', {})")
+                waitFor(5000, "count") { out(page).isNotEmpty() }
+            })
             assertEquals("/goods/count=3", out(page))
             page.js("out = []; call('/goods/query', {code: '6905555000014'})")
             waitFor(5000, "query") { out(page).isNotEmpty() }
@@ -112,10 +115,11 @@ class BridgesTest {
             page.js("out = []; call('/goods/query', {code: '0'})")
             waitFor(5000, "failure") { out(page).isNotEmpty() }
             assertEquals("/goods/query!-1005:未找到商品：0", out(page))
-            // a hybrid API whose data is a plain string
+            // hybrid APIs whose data is a plain string, or holds a null
             val plain = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
                 createContext("/") { ex ->
-                    val body = """{"code":0,"msg":"","data":"已入库"}""".toByteArray()
+                    val data = if (ex.requestURI.path.endsWith("/in")) "\"已入库\"" else """{"rows":[1,null]}"""
+                    val body = """{"code":0,"msg":"","data":$data}""".toByteArray()
                     ex.sendResponseHeaders(200, body.size.toLong())
                     ex.responseBody.use { it.write(body) }
                 }
@@ -124,8 +128,11 @@ class BridgesTest {
             LocalStorage.saveServerConfig(LocalStorage.getServerConfig()!!.copy(apiUrl = "http://127.0.0.1:${plain.address.port}/api"))
             page.js("out = []; call('/goods/in', {})")
             waitFor(5000, "string") { out(page).isNotEmpty() }
-            plain.stop(0)
             assertEquals("/goods/in=已入库", out(page))
+            page.js("out = []; call('/goods/rows', {})")
+            waitFor(5000, "null") { out(page).isNotEmpty() }
+            plain.stop(0)
+            assertEquals("/goods/rows={\"rows\":[1,null]}", out(page))
         } finally {
             server.stop()
         }

@@ -14,6 +14,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
+import com.eclipsesource.v8.ReferenceHandler
+import com.eclipsesource.v8.V8Value
 import com.google.android.flexbox.FlexboxLayout
 import java.io.File
 import net.selravex.t3.AppRoutes
@@ -73,6 +75,18 @@ internal fun MiniAppActivity.js(script: String): Any? = runtime.executeScript(sc
 
 /** What the page's script collected in its `out` array. */
 internal fun out(page: MiniAppActivity) = page.js("out.join('|')") as String
+/** Script handles that [block] leaves open in the page's runtime. */
+internal fun MiniAppActivity.openHandles(block: () -> Unit): Int {
+    var open = 0
+    val counter = object : ReferenceHandler {
+        override fun v8HandleCreated(value: V8Value) { open++ }
+        override fun v8HandleDisposed(value: V8Value) { open-- }
+    }
+    runtime.addReferenceHandler(counter)
+    try { block() } finally { runtime.removeReferenceHandler(counter) }
+    return open
+}
+
 internal fun MiniAppActivity.clickMenu() = MenuBuilder(this).let { onCreateOptionsMenu(it); it.performItemAction(it.getItem(0), 0) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -158,6 +172,19 @@ class MiniAppPageTest {
         // the restart is asked for; Robolectric must not run ProcessPhoenix's own activity
         assertEquals(PhoenixActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         assertTrue(LocalStorage.getLastManifest()!!.contains("\"build\":\"2\""))
+    }
+
+    @Test
+    fun fileThatCannotBeDownloadedFailsTheLoad() {
+        // a folder in a page's resources is listed but can't be fetched
+        server.data.resolve("apps/counter/img").toFile().mkdir()
+        server.use().login("alice")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        var result: Pair<Boolean, String?>? = null
+        ResourceLoading.loading(login) { ok, msg -> result = ok to msg }
+        waitFor(10000, "load") { result != null }
+        assertEquals(false to "下载页面资源失败", result)
+        assertNull(LocalStorage.getLastManifest())
     }
 
     @Test

@@ -9,10 +9,15 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Filter
+import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.selravex.t3.waitFor
+import net.selravex.t3.widgets.SimpleRecyclerView
+import org.apache.commons.lang3.reflect.FieldUtils
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -68,16 +73,25 @@ class ViewBridgesTest {
             ac.setAutoCompleteData(['apple', 'banana']);
             ac.setAutoCompleteDataSelectedCallback(function (s) { out.push('picked:' + s); });""", VIEWS)
         val page = openPage("mini-app://net.selravex.t3/listen").get()
-        // a second click within 500 ms is dropped
-        page.js("clickTwice()")
         val e = page.view<EditText>("e")
-        e.setText("ab")
-        e.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        // the script's callbacks leave no handle open
+        assertEquals(0, page.openHandles {
+            // a second click within 500 ms is dropped
+            page.js("clickTwice()")
+            e.setText("ab")
+            e.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        })
         page.view<CheckBox>("cb").isChecked = true
         page.view<View>("r2").performClick()
         val ac = page.view<AutoCompleteTextView>("ac")
         ac.setText("an")
         waitFor(5000, "suggestions") { ac.adapter.count == 1 }
+        // a later filter pass leaves the results of an earlier one as they are
+        val filtering = Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java).apply { isAccessible = true }
+        val filter = (ac.adapter as Filterable).filter
+        val first = filtering.invoke(filter, "an")
+        filtering.invoke(filter, "pp")
+        assertEquals(listOf("banana"), FieldUtils.readField(first, "values", true))
         ac.onItemClickListener.onItemClick(null, ac.adapter.getView(0, null, ac.parent as ViewGroup), 0, 0)
         assertEquals("click|before:|after:ab|action:ab|checked:true|radio:r2|picked:banana", out(page))
     }
@@ -98,7 +112,7 @@ class ViewBridgesTest {
             }
             function more() { for (var i = 0; i < 20; i++) { items.push({n: 'm'}); rv.appendItem({n: 'm'}); } }
             var table = activity.findViewById('table');
-            table.setAllItems([{text: 'c1'}, {text: 'c2'}], [{text: 'r1'}], [[{text: 'v11'}, {text: 'v12'}]]);
+            function table1() { table.setAllItems([{text: 'c1'}, {text: 'c2'}], [{text: 'r1'}], [[{text: 'v11'}, {text: 'v12'}]]); }
             function table2() {
               table.setColumnHeaderItems([{text: 'C'}]); table.setRowHeaderItems([{text: 'R1'}, {text: 'R2'}]);
               table.setSuperTableItemData([[{text: '1'}], [{text: '2'}]]);
@@ -112,9 +126,10 @@ class ViewBridgesTest {
         val rv = page.view<RecyclerView>("rv")
         fun rows() = texts(rv)
         assertEquals("3 items,a@0,b@1,c@2", rows())
-        page.js("edit()")
-        ShadowLooper.idleMainLooper()
+        // binds of rows and header, list and table data leave no script handle open
+        assertEquals(0, page.openHandles { page.js("edit()"); ShadowLooper.idleMainLooper() })
         assertEquals("3 items,y@0,b@1,c@2,z@3", rows())
+        assertEquals(0, page.openHandles { rv.adapter!!.notifyItemChanged(0); ShadowLooper.idleMainLooper() })
         assertFalse(out(page).contains("bottom"))
         page.js("more()")
         ShadowLooper.idleMainLooper()
@@ -122,8 +137,27 @@ class ViewBridgesTest {
         assertEquals("bottom", out(page))
 
         val table = page.view<ViewGroup>("table")
+        assertEquals(0, page.openHandles { page.js("table1()") })
         assertEquals(",c1,c2,r1,v11,v12", texts(table))
-        page.js("table2()")
+        assertEquals(0, page.openHandles { page.js("table2()") })
         assertEquals(",C,R1,1,R2,2", texts(table))
+    }
+
+    @Test
+    fun listGivenAgainAndHeaderRemoved() {
+        writePage("refresh", "", """{"type":"SimpleRecyclerView","id":"rv","headerLayout":"head.json","simpleItemLayout":"row.json","layout_height":"300dp"}""", "",
+            "head.json" to """{"type":"TextView","text":"head","layout_height":"30dp"}""",
+            "row.json" to """{"type":"TextView","text":"row","layout_height":"30dp"}""")
+        val rv = openPage("mini-app://net.selravex.t3/refresh").get().view<SimpleRecyclerView>("rv")
+        // the same list given again (a refresh) is shown once, and the caller's list is left as it is
+        val data = mutableListOf(JSONObject(), JSONObject())
+        rv.simpleItemData = data
+        rv.simpleItemData = data
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, data.size)
+        assertEquals("head,row,row", texts(rv))
+        rv.headerLayoutFile = null
+        ShadowLooper.idleMainLooper()
+        assertFalse(texts(rv).contains("head"))
     }
 }

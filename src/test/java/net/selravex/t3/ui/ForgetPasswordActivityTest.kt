@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class ForgetPasswordActivityTest {
     private val server = TestServer()
-    private val screen by lazy { Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup() }
+    private val screen by lazy { controller.get() }
     private val send by lazy { screen.findViewById<Button>(R.id.btnSendSmsCode) }
 
     @Before
@@ -68,6 +69,16 @@ class ForgetPasswordActivityTest {
         waitFor(what = "reset") { toast() == "密码重置成功" }
         assertEquals(LoginActivity::class.java.name, started()?.component?.className)
         assertNotNull(T3HttpUtil.execute<LoginUser>(T3LoginRequest("alice", "alice456"), LoginUser::class.java)?.data)
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheCountdown() {
+        type(R.id.txtPhone, "13800000001")
+        send.performClick()
+        waitFor(what = "countdown") { send.text == "重新发送(60)" }
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertEquals("重新发送(60)", send.text)
     }
 
     @Test

@@ -13,8 +13,10 @@ import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import net.selravex.t3.R
 import net.selravex.t3.TestServer
+import net.selravex.t3.logger.LogUtil
 import net.selravex.t3.mapp.MiniAppActivity
 import net.selravex.t3.net.BaseRequest
+import net.selravex.t3.net.HttpUtil
 import net.selravex.t3.net.ProtocolCallback
 import net.selravex.t3.net.ProtocolResponse
 import net.selravex.t3.net.T3HttpUtil
@@ -86,6 +88,11 @@ class LoginActivityTest {
         assertEquals("E01", LocalStorage.getLoginUser()?.enterpriseCode)
         assertTrue(File(app.getExternalFilesDir("app/home"), "page.json").exists())
         assertTrue(login.isFinishing)
+        // the password and the session token stay out of the log
+        LogUtil.sync()
+        val log = LogUtil.logFies(app).joinToString { it.readText() }
+        assertTrue(log.contains("[T3Http.I] --> POST"))
+        assertFalse(log.contains("alice123") || log.contains(LocalStorage.getLoginUser()!!.token!!))
     }
 
     @Test
@@ -118,6 +125,12 @@ class LoginActivityTest {
         login.login("alice", "alice123")
         waitFor(what = "bad sign") { toast() == "签名错误" }
         assertNull(LocalStorage.getLoginUser())
+        // an HTTP error reply gives its connection back
+        LocalStorage.saveServerConfig(LocalStorage.getServerConfig()!!.copy(apiUrl = "${server.base}/nowhere"))
+        login.login("alice", "alice123")
+        waitFor(what = "HTTP error") { toast()!!.startsWith("HttpCode=404") }
+        val pool = HttpUtil.okHttpClient.connectionPool
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount())
         assertNull(started())
         assertFalse(login.isFinishing)
     }

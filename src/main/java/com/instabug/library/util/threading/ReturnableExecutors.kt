@@ -14,10 +14,11 @@ internal fun ThreadPoolExecutor.executeForResult(runnable: ReturnableRunnable): 
         e.printStackTrace()
     } catch (e: InterruptedException) {
         e.printStackTrace()
+        Thread.currentThread().interrupt()
     }
 
-    // Reached after an ExecutionException or InterruptedException; the interrupt flag is not
-    // restored.
+    // Reached after an ExecutionException or InterruptedException; the interrupt flag is
+    // restored for the caller.
     return null
 }
 

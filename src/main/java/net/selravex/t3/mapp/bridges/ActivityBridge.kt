@@ -81,7 +81,7 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
     override fun getTitle(receiver: V8Object): String {
         val localActivity =
             localObjRefManager.retrieve(receiver.objectId()) as MiniAppActivity?
-        return localActivity?.supportActionBar?.title.toString()
+        return localActivity?.supportActionBar?.title?.toString() ?: ""
     }
 
     @V8Interface(includeReceiver = true, jsFn = "isTaskRoot")
@@ -123,9 +123,9 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
                 if (dialogConfig.contains("cancelText")) dialogConfig.getString("cancelText") else "取消"
             // Twins keep the callbacks alive past this call, because the script's handles may be
             // released once the bridge method returns; they are closed only when the dialog is
-            // dismissed.
-            val onCancelFn = (dialogConfig.getObject("onCancel") as V8Function).twin()
-            val onConfirmFn = (dialogConfig.getObject("onConfirm") as V8Function).twin()
+            // dismissed, and the looked-up handles at once.
+            val onCancelFn = (dialogConfig.getObject("onCancel") as V8Function).use { it.twin() }
+            val onConfirmFn = (dialogConfig.getObject("onConfirm") as V8Function).use { it.twin() }
             AlertDialog
                 .Builder(localActivity)
                 .setTitle(dialogConfig.getString("title"))
@@ -253,8 +253,8 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
             localObjRefManager.retrieve(receiver.objectId()) as MiniAppActivity?
         if (localActivity != null) {
             // Same ownership as in showAlert: the twins live until the prompt is dismissed.
-            val onCancelFn = (promptConfig.getObject("onCancel") as V8Function).twin()
-            val onConfirmFn = (promptConfig.getObject("onConfirm") as V8Function).twin()
+            val onCancelFn = (promptConfig.getObject("onCancel") as V8Function).use { it.twin() }
+            val onConfirmFn = (promptConfig.getObject("onConfirm") as V8Function).use { it.twin() }
             val view =
                 localActivity.layoutInflater.inflate(R.layout.dialog_prompt, null);
             val txtPrompt = view.findViewById<TextInputLayout>(R.id.txtPrompt)
@@ -275,6 +275,7 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
                     val v8Array = V8Array(localActivity.runtime)
                     v8Array.push(txt)
                     onConfirmFn.call(null, v8Array)
+                    v8Array.close()
                     it.dismiss()
                 }.setCancelable(false)
                 .setOnDismissListener {
@@ -291,8 +292,8 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
         val localActivity =
             localObjRefManager.retrieve(receiver.objectId()) as MiniAppActivity?
         if (localActivity != null) {
-            val onCancelFn = (datePickerConfig.getObject("onCancel") as V8Function).twin()
-            val onConfirmFn = (datePickerConfig.getObject("onConfirm") as V8Function).twin()
+            val onCancelFn = (datePickerConfig.getObject("onCancel") as V8Function).use { it.twin() }
+            val onConfirmFn = (datePickerConfig.getObject("onConfirm") as V8Function).use { it.twin() }
             MaterialDatePicker.Builder.datePicker()
                 .setTitleText(datePickerConfig.getString("title"))
                 .apply {
@@ -326,10 +327,9 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
                         // previous day.
                         val utc = selection - offset
                         val selectedTime = DateFormatUtils.ISO_8601_EXTENDED_DATE_FORMAT.format(utc)
-                        onConfirmFn.call(
-                            null,
-                            V8Array(localActivity.runtime).push(selectedTime)
-                        )
+                        V8Array(localActivity.runtime).push(selectedTime).use {
+                            onConfirmFn.call(null, it)
+                        }
                     }
                     // Negative and cancel both report to onCancel, so script sees the same
                     // callback for the button and for back or outside taps.

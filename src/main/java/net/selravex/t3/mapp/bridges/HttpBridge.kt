@@ -32,11 +32,11 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
         if (showLoading) {
             LoadingHandler.showLoading(miniApp)
         }
-        val paramsMap = V8ObjectUtils.toMap(req.getObject("params"))
+        val paramsMap = req.getObject("params").use { V8ObjectUtils.toMap(it) }
         // Both callbacks are twinned because the request config handle may be released once api
-        // returns, while the HTTP callbacks run later.
-        val onSuccessFn = (req.getObject("onSuccess") as V8Function).twin()
-        val onFailedFn = (req.getObject("onFailed") as V8Function).twin()
+        // returns, while the HTTP callbacks run later; the looked-up handles are released here.
+        val onSuccessFn = (req.getObject("onSuccess") as V8Function).use { it.twin() }
+        val onFailedFn = (req.getObject("onFailed") as V8Function).use { it.twin() }
 
         T3HttpUtil.sendHybridRequest(
             req.getString("api"),
@@ -67,11 +67,14 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                         }
                     }
                     // Both twins are closed after either outcome, because only one of onSuccess
-                    // and onFailed ever runs for a request.
-                    onSuccessFn.call(null, array)
-                    onFailedFn.close()
-                    onSuccessFn.close()
-                    closer.close()
+                    // and onFailed ever runs for a request; also when the script's callback throws.
+                    try {
+                        onSuccessFn.call(null, array)
+                    } finally {
+                        onFailedFn.close()
+                        onSuccessFn.close()
+                        closer.close()
+                    }
                 }
 
                 override fun onFailed(request: BaseRequest?, response: ProtocolResponse<Any>) {
@@ -86,10 +89,13 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                     err.add("msg", response.msg)
                     val array = closer.register(V8Array(req.runtime))
                     array.push(err)
-                    onFailedFn.call(null, array)
-                    onFailedFn.close()
-                    onSuccessFn.close()
-                    closer.close()
+                    try {
+                        onFailedFn.call(null, array)
+                    } finally {
+                        onFailedFn.close()
+                        onSuccessFn.close()
+                        closer.close()
+                    }
                 }
             }
         )

@@ -288,7 +288,8 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
     override fun setSuperTableItemData(receiver: V8Object, items: V8Array) {
         // Builds the cell grid as rows of converted JSON objects, one list per row. Every outer
         // element must be an array and every inner element an object. The conversion runs before
-        // the receiver is resolved, so it happens even when no table is found.
+        // the receiver is resolved, so it happens even when no table is found. Each fetched row
+        // and cell handle is released once converted.
         val length: Int = items.length()
         val dataList: MutableList<List<Any>> = ArrayList(length)
         for (i in 0 until length) {
@@ -296,8 +297,9 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
             val localItemLength = localItem.length()
             val localItems: MutableList<Any> = ArrayList(localItemLength)
             for (j in 0 until localItemLength) {
-                localItems.add(localItem.getObject(j).v8ObjToJSONObject())
+                localItems.add(localItem.getObject(j).use { it.v8ObjToJSONObject() })
             }
+            localItem.close()
             dataList.add(localItems)
         }
         (localObjRefManager.retrieve(receiver.objectId()) as SuperTableView? ?: return).cellItems =
@@ -331,8 +333,9 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
             val localItemLength = localItem.length()
             val localItems: MutableList<Any> = ArrayList(localItemLength)
             for (j in 0 until localItemLength) {
-                localItems.add(localItem.getObject(j).v8ObjToJSONObject())
+                localItems.add(localItem.getObject(j).use { it.v8ObjToJSONObject() })
             }
+            localItem.close()
             dataList.add(localItems)
         }
         (localObjRefManager.retrieve(receiver.objectId()) as SuperTableView? ?: return).apply {
