@@ -9,8 +9,11 @@ import com.instabug.crash.di.CrashLocator
 import com.instabug.crash.models.CrashMetadata
 import com.instabug.crash.models.CrashModel
 import com.instabug.library.model.State
+import com.instabug.library.util.threading.PoolProvider
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.ThreadPoolExecutor
 import net.selravex.t3.waitFor
+import org.apache.commons.lang3.reflect.FieldUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
@@ -36,7 +39,10 @@ class CrashMetadataMapperTest {
         // Other crashes of the suite may reach the callback too: only this one's entries count.
         waitFor(5000, "callback") { sent.any { it.first == metadata } }
         assertNotSame(Thread.currentThread(), sent.single { it.first == metadata }.second)
-        // Switched off by the service: the callback is no longer told.
+        // Switched off by the service: the callback is no longer told. The start's own IO work,
+        // which applies the features response (switching it on) off the main thread, ends first.
+        val io = (FieldUtils.readStaticField(PoolProvider::class.java, "ioExecutor\$delegate", true) as Lazy<*>).value as ThreadPoolExecutor
+        waitFor(5000, "start's IO work") { io.activeCount == 0 && io.queue.isEmpty() }
         CrashLocator.getConfigurations().isMetadataCallbackEnabled = false
         CrashSentCallbackDispatcher.onCrashSent(metadata)
         Thread.sleep(300)
