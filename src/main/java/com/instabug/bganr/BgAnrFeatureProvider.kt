@@ -13,9 +13,9 @@ internal class BgAnrFeatureProvider(
     /**
      * Availability is persisted through a preference, so it survives restarts.
      */
-    private val enabledPreference = fromKeyValue(bgAnrAvailabilityKeyValue())
+    private val availabilityPreference = fromKeyValue(bgAnrAvailabilityKeyValue())
 
-    override var isAvailable: Boolean by enabledPreference
+    override var isAvailable: Boolean by availabilityPreference
 
     /**
      * All four conditions must hold; a false SDK, crash or ANR switch disables it even when the
