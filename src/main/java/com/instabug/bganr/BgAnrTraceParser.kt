@@ -8,8 +8,8 @@ import org.json.JSONObject
 class BgAnrTraceParser {
 
     /**
-     * JvmOverloads lets Java callers omit the two limits, which default to 200 dalvik and 100
-     * native.
+     * JvmOverloads lets Java callers omit the two limits, which default to 200 dalvik threads and
+     * 100 stack frames per thread.
      */
     @JvmOverloads
     @Throws(JSONException::class)
@@ -18,9 +18,9 @@ class BgAnrTraceParser {
         message: String,
         exception: String,
         dalvikLimit: Int = 200,
-        nativeLimit: Int = 100
+        maxStackTraceDepth: Int = 100
     ): Pair<JSONObject, JSONArray> {
-        val builder = ThreadReportBuilder(dalvikLimit, nativeLimit, message, exception)
+        val builder = ThreadReportBuilder(dalvikLimit, maxStackTraceDepth, message, exception)
 
         // Blank lines are removed before mapping, so the builder never receives an empty record.
         TraceLineReader().readTraceLines(traceStream)

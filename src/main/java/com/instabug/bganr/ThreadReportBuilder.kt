@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 internal class ThreadReportBuilder(
     private val threadLimit: Int,
-    private val crashedThreadLimit: Int,
+    private val maxStackTraceDepth: Int,
     private val message: String,
     private val exception: String
 ) {
@@ -49,7 +49,7 @@ internal class ThreadReportBuilder(
             }
 
             else -> {
-                threads.put(threadObject.threadToJson(!crashFound, crashedThreadLimit))
+                threads.put(threadObject.threadToJson(!crashFound, maxStackTraceDepth))
                 if (isCrashed) {
                     crashFound = true
                     report = threadObject.errorToJson(message, exception)
