@@ -146,11 +146,10 @@ class BgAnrMigrator(
             .getOrLogError(null, "BG ANRs-> Error while searching for validated trace file")
             ?: return null
 
-        var anr: AnrModel? = null
         return runCatching {
             val state = readSessionState(dir)
             val reproDir = state?.let { getOldSpanDir(reproScreenshotsDir, it) }
-            anr = AnrSnapshot().createAnr(
+            AnrSnapshot().createAnr(
                 ctx,
                 validFile.inputStream(),
                 state,
@@ -165,7 +164,6 @@ class BgAnrMigrator(
                 AnrCache.saveAnr(it)
                 logVerbose("BG ANRs-> Session ${dir.name} migrated")
             }
-            anr
         }.onFailure {
             // A failed creation still marks the trace migrated to avoid repeated attempts.
             validFile.rename("trace-mig.txt")
@@ -179,8 +177,7 @@ class BgAnrMigrator(
         findSnapshotFile(dir)?.let {
             runCatching {
                 ObjectInputStream(it.inputStream()).use { inputStream ->
-                    val readObject = inputStream.readObject()
-                    readObject as? State
+                    inputStream.readObject() as? State
                 }
             }.getOrNull()
         }

@@ -8,9 +8,8 @@ internal class StartTimeReader(private val startTimeRef: Ref.LongRef) : (Pair<An
     }
 
     fun setStartTime(pair: Pair<Any?, Long?>) {
-        val value = pair.second
         // A null second value throws IllegalArgumentException and leaves the ref unchanged.
-        startTimeRef.element = value ?: throw IllegalArgumentException("Required value was null.")
+        startTimeRef.element = pair.second ?: throw IllegalArgumentException("Required value was null.")
     }
 
 }
