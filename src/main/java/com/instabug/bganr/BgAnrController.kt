@@ -40,7 +40,7 @@ internal class BgAnrController {
 
     fun start() = BgAnrServiceLocator.captorsRegistry().start(3, StateSnapshotCaptor.Factory())
 
-    fun stop() = BgAnrServiceLocator.captorsRegistry().stop(3, 1)
+    fun stop() = BgAnrServiceLocator.captorsRegistry().stop(3, StateSnapshotCaptor.ID)
 
     /**
      * Migrates the old sessions, links each of them to its ANR or to none, and starts the upload.

@@ -75,7 +75,7 @@ internal class BgAnrPlugin : Plugin {
     }
 
     private fun stopDetector() {
-        BgAnrServiceLocator.captorsRegistry().stop(3, 1)
+        BgAnrServiceLocator.captorsRegistry().stop(3, StateSnapshotCaptor.ID)
     }
 
     private fun startMonitor() {

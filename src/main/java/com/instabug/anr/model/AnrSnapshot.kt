@@ -70,7 +70,7 @@ class AnrSnapshot {
         .put("threadState", thread.state.name)
         .put("threadGroup", thread.threadGroup?.let { JSONObject().put("name", it.name) })
 
-    private companion object {
+    internal companion object {
         const val NAME = "ANRError"
         const val DESCRIPTION = "Application Not Responding for at least 5000 ms."
     }

@@ -1,6 +1,7 @@
 package com.instabug.commons.metadata
 
 import com.instabug.anr.model.AnrModel
+import com.instabug.anr.model.AnrSnapshot
 import com.instabug.commons.models.Incident
 import com.instabug.crash.models.CrashMetadata
 import com.instabug.crash.models.CrashModel
@@ -55,9 +56,9 @@ internal class CrashMetadataMapper : MetadataConverter {
 
         return CrashMetadata(
             anr.temporaryServerToken,
-            "ANRError",
+            AnrSnapshot.NAME,
             getTypeName(anr.type),
-            exception ?: "Application Not Responding for at least 5000 ms.",
+            exception ?: AnrSnapshot.DESCRIPTION,
             anr.state?.let(::getUserAttributesMap)
         )
     }
