@@ -45,11 +45,11 @@ class NetworkSanitizationTest {
 
     @Test
     fun urlSanitizerDropsListedKeysOnInstabugHostsOnly() {
-        val s = urlSanitizer()!!
-        assertEquals("https://API.ibg.local/v1?q=1&page=3", s.urlOf("https://API.ibg.local/v1?Email=a@b.c&q=1&q=2&TOKEN=t&page=3"))
-        assertEquals("https://apm.ibg.local/x?q=a%20b", s.urlOf("https://apm.ibg.local/x?q=a%20b"))
-        assertEquals("https://example.com/x?email=a&q=1&q=2", s.urlOf("https://example.com/x?email=a&q=1&q=2"))
-        assertNull(s.urlOf(null))
+        val sanitizer = urlSanitizer()!!
+        assertEquals("https://API.ibg.local/v1?q=1&page=3", sanitizer.urlOf("https://API.ibg.local/v1?Email=a@b.c&q=1&q=2&TOKEN=t&page=3"))
+        assertEquals("https://apm.ibg.local/x?q=a%20b", sanitizer.urlOf("https://apm.ibg.local/x?q=a%20b"))
+        assertEquals("https://example.com/x?email=a&q=1&q=2", sanitizer.urlOf("https://example.com/x?email=a&q=1&q=2"))
+        assertNull(sanitizer.urlOf(null))
     }
 
     @Test
@@ -71,12 +71,12 @@ class NetworkSanitizationTest {
         assertNull(listenerFactory().create())
         listen()
         val original = log("https://example.com/a")
-        val s = listenerFactory().create()!!
-        assertSame(original, s.sanitize(original))
+        val sanitizer = listenerFactory().create()!!
+        assertSame(original, sanitizer.sanitize(original))
         assertEquals("https://example.com/a/seen", original.getUrl())
         assertTrue(original.isUserModified())
-        assertNull(s.urlOf("https://example.com/drop"))
-        assertNull(s.sanitize(log("https://example.com/nourl")))
+        assertNull(sanitizer.urlOf("https://example.com/drop"))
+        assertNull(sanitizer.sanitize(log("https://example.com/nourl")))
         apmConfig.handleFeaturesResponse("""{"apm":{"network_log_listener":false}}""")
         assertNull(listenerFactory().create())
         apmConfig.handleFeaturesResponse("{}")
