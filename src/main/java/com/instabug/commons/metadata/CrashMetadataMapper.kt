@@ -6,7 +6,7 @@ import com.instabug.commons.models.Incident
 import com.instabug.crash.models.CrashMetadata
 import com.instabug.crash.models.CrashModel
 import com.instabug.library.model.State
-import com.instabug.library.util.extenstions.toMap
+import com.instabug.library.util.extensions.toMap
 import org.json.JSONObject
 
 /**

@@ -1,4 +1,4 @@
-package com.instabug.library.util.extenstions
+package com.instabug.library.util.extensions
 
 import org.json.JSONObject
 
