@@ -8,10 +8,10 @@ import com.instabug.library.model.Attachment
 internal class AttachmentFileExistsRef(private val receiver: TerminationSyncManager) :
     (Attachment) -> Boolean {
 
-    fun attachmentFileExistsOrLog2(attachment: Attachment): Boolean =
+    fun attachmentFileExistsOrLog(attachment: Attachment): Boolean =
         receiver.attachmentFileExistsOrLog(attachment)
 
     override operator fun invoke(p1: Attachment): Boolean {
-        return attachmentFileExistsOrLog2(p1)
+        return attachmentFileExistsOrLog(p1)
     }
 }

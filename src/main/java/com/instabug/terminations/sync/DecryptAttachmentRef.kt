@@ -8,12 +8,12 @@ import com.instabug.library.model.Attachment
 internal class DecryptAttachmentRef(private val receiver: TerminationSyncManager) :
     (Attachment) -> Boolean {
 
-    fun decryptOrLog2(attachment: Attachment): Boolean = receiver.decryptOrLog(attachment)
+    fun decryptOrLog(attachment: Attachment): Boolean = receiver.decryptOrLog(attachment)
 
     /**
      * Lets the manager's method be passed where an (Attachment) -> Boolean is expected.
      */
     override operator fun invoke(p1: Attachment): Boolean {
-        return decryptOrLog2(p1)
+        return decryptOrLog(p1)
     }
 }
