@@ -11,7 +11,7 @@ internal class AttachmentFileExistsRef(private val receiver: TerminationSyncMana
     fun attachmentFileExistsOrLog(attachment: Attachment): Boolean =
         receiver.attachmentFileExistsOrLog(attachment)
 
-    override operator fun invoke(p1: Attachment): Boolean {
-        return attachmentFileExistsOrLog(p1)
+    override operator fun invoke(attachment: Attachment): Boolean {
+        return attachmentFileExistsOrLog(attachment)
     }
 }

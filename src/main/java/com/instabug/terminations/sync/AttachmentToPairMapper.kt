@@ -16,7 +16,7 @@ internal class AttachmentToPairMapper(
     fun toAttachmentPair(attachment: Attachment): Pair<Attachment, Request?> =
         attachment to owner.buildUploadRequest(termination, attachment)
 
-    override operator fun invoke(p1: Attachment): Pair<Attachment, Request?> {
-        return toAttachmentPair(p1)
+    override operator fun invoke(attachment: Attachment): Pair<Attachment, Request?> {
+        return toAttachmentPair(attachment)
     }
 }

@@ -16,5 +16,5 @@ internal object CurrentActivityFilter : (StateItem) -> Boolean {
     fun isCurrentActivity(stateItem: StateItem): Boolean =
         StateItems.getKey(stateItem) == "current_activity"
 
-    override operator fun invoke(p1: StateItem): Boolean = isCurrentActivity(p1)
+    override operator fun invoke(stateItem: StateItem): Boolean = isCurrentActivity(stateItem)
 }

@@ -13,7 +13,7 @@ internal class DecryptAttachmentRef(private val receiver: TerminationSyncManager
     /**
      * Lets the manager's method be passed where an (Attachment) -> Boolean is expected.
      */
-    override operator fun invoke(p1: Attachment): Boolean {
-        return decryptOrLog(p1)
+    override operator fun invoke(attachment: Attachment): Boolean {
+        return decryptOrLog(attachment)
     }
 }

@@ -11,7 +11,7 @@ internal object HasRequestFilter : (Pair<Attachment, Request?>) -> Boolean {
      */
     fun hasRequest(pair: Pair<Attachment, Request?>): Boolean = pair.second != null
 
-    override operator fun invoke(p1: Pair<Attachment, Request?>): Boolean {
-        return hasRequest(p1)
+    override operator fun invoke(pair: Pair<Attachment, Request?>): Boolean {
+        return hasRequest(pair)
     }
 }

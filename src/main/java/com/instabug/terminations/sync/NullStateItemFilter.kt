@@ -17,5 +17,5 @@ internal object NullStateItemFilter : (StateItem) -> Boolean {
         return key == null || value == null
     }
 
-    override operator fun invoke(p1: StateItem): Boolean = isIncompleteItem(p1)
+    override operator fun invoke(stateItem: StateItem): Boolean = isIncompleteItem(stateItem)
 }

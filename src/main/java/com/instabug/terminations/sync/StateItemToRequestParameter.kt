@@ -17,5 +17,5 @@ internal object StateItemToRequestParameter : (StateItem) -> RequestParameter<*>
     fun toRequestParameter(stateItem: StateItem): RequestParameter<*> =
         RequestParameter(StateItems.getKey(stateItem), StateItems.getValue(stateItem))
 
-    override operator fun invoke(p1: StateItem): RequestParameter<*> = toRequestParameter(p1)
+    override operator fun invoke(stateItem: StateItem): RequestParameter<*> = toRequestParameter(stateItem)
 }

@@ -20,5 +20,5 @@ internal object TerminationSaveAction : (Termination) -> Unit {
         }
     }
 
-    override operator fun invoke(p1: Termination) = clearStateAndPersist(p1)
+    override operator fun invoke(termination: Termination) = clearStateAndPersist(termination)
 }
