@@ -24,7 +24,7 @@ internal object ScreenRectMapper : ViewRectMapper {
     }
 
     private fun View.visibleRect(): Rect {
-        val property = if (visibility != View.VISIBLE || rootView.parent == null) {
+        val rect = if (visibility != View.VISIBLE || rootView.parent == null) {
             null
         } else {
             // Keeps the rect only when getGlobalVisibleRect reports false; a true result gives
@@ -32,6 +32,6 @@ internal object ScreenRectMapper : ViewRectMapper {
             Rect().takeIf { !getGlobalVisibleRect(it) }
         }
 
-        return property ?: Rect()
+        return rect ?: Rect()
     }
 }
