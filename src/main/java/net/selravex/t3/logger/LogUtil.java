@@ -40,13 +40,13 @@ public class LogUtil {
         Log.setLogImp(new Xlog());
 
         Log.setConsoleLogOpen(consoleLogOpen);
-        // Cache dir is the log path plus "_tmp"; logFies skips names ending in "_tmp" so only the
+        // Cache dir is the log path plus "_tmp"; logFiles skips names ending in "_tmp" so only the
         // final log directories are listed.
         Xlog.open(false, 0, 0, defaultLogPath + "_tmp", defaultLogPath, "os", null);
     }
 
     /**
-     * Blocks until buffered log entries are written; call before reading files from logFies.
+     * Blocks until buffered log entries are written; call before reading files from logFiles.
      */
     public static void sync() {
         Log.appenderFlushSync(true);
@@ -58,7 +58,7 @@ public class LogUtil {
      * process whose name can't be read writes, so logs of all processes are collected. A root that
      * cannot be read gives an empty list.
      */
-    public static List<File> logFies(Context ctx) {
+    public static List<File> logFiles(Context ctx) {
         final File[] files = logRootDir(ctx).listFiles(file -> {
             final String name = file.getName();
             return (name.startsWith(MAIN_LOG_PATH) || name.equals(DEFAULT_LOG_PATH)) && !name.endsWith("_tmp");

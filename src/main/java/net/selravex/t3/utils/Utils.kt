@@ -66,7 +66,7 @@ fun getActivity(context: Context?): Activity? {
  */
 fun attachXlogToInstabug(context: Context) {
     LogUtil.sync()
-    for (file in LogUtil.logFies(context)) {
+    for (file in LogUtil.logFiles(context)) {
         Instabug.addFileAttachment(Uri.fromFile(file), "${file.parentFile?.name}-${file.name}")
     }
 }

@@ -40,7 +40,7 @@ class LogUtilTest {
         initAs("${app.packageName}:push").destroy()
         LogUtil.i("T15", "from push")
         LogUtil.sync()
-        val files = LogUtil.logFies(app).groupBy({ it.parentFile!!.name }, { it.readText() })
+        val files = LogUtil.logFiles(app).groupBy({ it.parentFile!!.name }, { it.readText() })
         assertEquals(setOf("os-xlog", "ox-xlog_push"), files.keys)
         val pushText = files.getValue("ox-xlog_push").joinToString()
         val mainText = files.getValue("os-xlog").joinToString()

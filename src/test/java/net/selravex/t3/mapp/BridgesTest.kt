@@ -58,7 +58,7 @@ class BridgesTest {
         val pool = Sounds::class.java.getDeclaredField("soundPool").apply { isAccessible = true }.get(Sounds) as SoundPool
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.success))
         LogUtil.sync()
-        val logs = LogUtil.logFies(app).joinToString { it.readText() }
+        val logs = LogUtil.logFiles(app).joinToString { it.readText() }
         assertTrue(logs, logs.contains("[Console] hello 1 null") && logs.contains("[Console] careful"))
         // another user sees none of alice's data, and clearing his own leaves hers
         LocalStorage.saveLoginUser(alice.copy(userId = "u9"))

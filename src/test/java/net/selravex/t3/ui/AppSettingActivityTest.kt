@@ -84,7 +84,7 @@ class AppSettingActivityTest {
         val before = ServiceStandIn.uploads("bug").size
         screen.item(R.id.sivFeedback).performClick()
         waitFor(10000, "bug report") { ServiceStandIn.uploads("bug").size > before }
-        val logs = LogUtil.logFies(app).map { "${it.parentFile!!.name}-${it.name}" }
+        val logs = LogUtil.logFiles(app).map { "${it.parentFile!!.name}-${it.name}" }
         assertTrue(logs.isNotEmpty())
         assertTrue(ServiceStandIn.uploads("bug").last().files.keys.containsAll(logs + "screenshot.png"))
 

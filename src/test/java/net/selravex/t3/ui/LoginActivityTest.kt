@@ -90,7 +90,7 @@ class LoginActivityTest {
         assertTrue(login.isFinishing)
         // the password and the session token stay out of the log
         LogUtil.sync()
-        val log = LogUtil.logFies(app).joinToString { it.readText() }
+        val log = LogUtil.logFiles(app).joinToString { it.readText() }
         assertTrue(log.contains("[T3Http.I] --> POST"))
         assertFalse(log.contains("alice123") || log.contains(LocalStorage.getLoginUser()!!.token!!))
     }
