@@ -39,7 +39,7 @@ object T3HttpUtil {
      * A user of several enterprises (-2008) picks one in a bottom sheet on activity and is logged in
      * with it; closing the sheet without a choice ends in onFailed with T3Errors.CODE_HANDLE_TBC.
      */
-    fun login0(username: String, password: String, callback: ProtocolCallback<LoginUser>, activity: FragmentActivity) {
+    fun login(username: String, password: String, callback: ProtocolCallback<LoginUser>, activity: FragmentActivity) {
         // The reply's data is a user or, for -2008, an array of enterprises: read as JSON first.
         send(T3LoginRequest(username, password), object : ProtocolCallback<JsonElement>() {
             override fun onSuccess(data: JsonElement?) {

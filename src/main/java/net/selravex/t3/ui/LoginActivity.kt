@@ -61,7 +61,7 @@ class LoginActivity : AppBaseActivity() {
         LocalStorage.saveLastLoginUsername(user)
         LoadingHandler.showLoading(this)
         // Both callbacks must call hideLoading, or the loading indicator stays up.
-        T3HttpUtil.login0(user, pwd, object : ProtocolCallback<LoginUser>() {
+        T3HttpUtil.login(user, pwd, object : ProtocolCallback<LoginUser>() {
             override fun onSuccess(data: LoginUser?) {
                 LoadingHandler.hideLoading(this@LoginActivity)
                 // Success is assumed to carry a user; a null here throws.
