@@ -41,7 +41,7 @@ import net.selravex.t3.logger.LogUtil
 import net.selravex.t3.proteus.SimpleProteusPageConfig
 import net.selravex.t3.proteus.loadLayoutJsonContent
 import net.selravex.t3.proteus.loadScriptsContent
-import net.selravex.t3.proteus.loadSimplePorteusPageConfig
+import net.selravex.t3.proteus.loadSimpleProteusPageConfig
 import net.selravex.t3.proteus.loadStyleJsonContent
 import net.selravex.t3.storage.LocalStorage
 import net.selravex.t3.utils.AppVersionChecker
@@ -135,7 +135,7 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
             return
         }
         try {
-            val rsp = loadSimplePorteusPageConfig(this, pageId)
+            val rsp = loadSimpleProteusPageConfig(this, pageId)
             supportActionBar?.title = rsp.title
             // The back arrow follows the page config, overriding the default enabled in
             // setupViews.

@@ -13,7 +13,7 @@ import net.selravex.t3.app.OsApp
  * Reads page.json under the page's external files folder and maps it with Gson.
  */
 @Throws(FileNotFoundException::class)
-fun loadSimplePorteusPageConfig(context: Context, pageId: String): SimpleProteusPageConfig {
+fun loadSimpleProteusPageConfig(context: Context, pageId: String): SimpleProteusPageConfig {
     // getExternalFilesDir can return null when external storage is unavailable; File then resolves
     // the name relative to the working directory.
     val dir = context.getExternalFilesDir("app/$pageId")
