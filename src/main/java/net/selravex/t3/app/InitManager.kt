@@ -48,7 +48,7 @@ object InitManager {
         // Logger starts before the rest so their output is captured.
         initLogger(app)
         initParse(app)
-        initInstBug(app)
+        initInstabug(app)
         // Routes uncaught exceptions to Instabug, so it runs after Instabug is built.
         initCrashReporter()
         // Directories are created after routing setup and before any download could start.
@@ -63,7 +63,7 @@ object InitManager {
         initFps(app)
     }
 
-    private fun initInstBug(app: Application) {
+    private fun initInstabug(app: Application) {
         Instabug
             .Builder(app, "YOUR_INSTABUG_APP_TOKEN")
             .setInvocationEvents(

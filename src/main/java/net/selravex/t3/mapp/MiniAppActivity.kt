@@ -108,7 +108,7 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
 
     private fun checkVersion() {
         AppVersionChecker.check(this)
-        ResourceLoading.checkerVersion(this)
+        ResourceLoading.checkVersion(this)
     }
 
     private fun initParams() {
@@ -319,10 +319,10 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
 
     override fun onResume() {
         super.onResume()
-        tryResisterScannerBroadcastReceiver()
+        tryRegisterScannerBroadcastReceiver()
     }
 
-    private fun tryResisterScannerBroadcastReceiver() {
+    private fun tryRegisterScannerBroadcastReceiver() {
         val scope = OsApp.applicationScope
         // The manifest is read and parsed off the main thread; registration itself goes back to
         // the UI thread.

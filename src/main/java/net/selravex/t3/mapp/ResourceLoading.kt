@@ -125,7 +125,7 @@ object ResourceLoading {
         return path == basePath || path.startsWith(basePath.trimEnd(File.separatorChar) + File.separator)
     }
 
-    fun checkerVersion(activity: AppCompatActivity) {
+    fun checkVersion(activity: AppCompatActivity) {
         OsApp.applicationScope.launch(Dispatchers.IO) {
             val updateInfo = AppVersionChecker.getUpdateInfo()
             if (updateInfo.hasUpdate) {

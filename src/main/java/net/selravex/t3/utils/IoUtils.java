@@ -46,10 +46,10 @@ public class IoUtils {
      * Copies from the asset root; folder names only the external destination directory.
      */
     public static void copyAssetToProduct(Context ctx, String folder) throws IOException {
-        copyAssertToProduct(ctx.getAssets(), "", ctx.getExternalFilesDir(folder));
+        copyAssetToProduct(ctx.getAssets(), "", ctx.getExternalFilesDir(folder));
     }
 
-    private static void copyAssertToProduct(AssetManager assetManager, String path, File dstDir) throws IOException {
+    private static void copyAssetToProduct(AssetManager assetManager, String path, File dstDir) throws IOException {
         final String[] files = assetManager.list(path);
         // At the root only names ending in ".json" or listed in RES_FOLDERS are copied; inside
         // those folders every file is (a file lists no children).
@@ -71,7 +71,7 @@ public class IoUtils {
                 if (!destFile.mkdirs()) {
                     LogUtil.w(TAG, "create file failed: " + destFile);
                 }
-                copyAssertToProduct(assetManager, name1, destFile);
+                copyAssetToProduct(assetManager, name1, destFile);
             }
         }
     }
