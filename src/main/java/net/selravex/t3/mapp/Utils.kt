@@ -192,10 +192,10 @@ fun V8Function.v8FnToRouteActivityResultCallback(): MiniAppActivity.RouteActivit
 }
 
 fun V8Function.v8FnToSimpleRecyclerViewOnItemBindListener() = object : SimpleRecyclerView.OnItemBindListener {
-    override fun onItemBind(hodlerItemView: ProteusView, objectId: Int, position: Int) {
+    override fun onItemBind(holderItemView: ProteusView, objectId: Int, position: Int) {
         Closer.create().use {
             V8Array(this@v8FnToSimpleRecyclerViewOnItemBindListener.runtime)
-                .push((hodlerItemView as View).vToV8Object(runtime, objectId).register(it))
+                .push((holderItemView as View).vToV8Object(runtime, objectId).register(it))
                 .push(position)
                 .register(it)
                 .run {
@@ -206,11 +206,11 @@ fun V8Function.v8FnToSimpleRecyclerViewOnItemBindListener() = object : SimpleRec
 }
 
 fun V8Function.v8FnToSimpleRecyclerViewOnHeaderBindListener() = object : SimpleRecyclerView.OnHeaderBindListener {
-    override fun onHeaderBind(hodlerItemView: ProteusView, objectId: Int) {
+    override fun onHeaderBind(holderItemView: ProteusView, objectId: Int) {
 
         Closer.create().use {
             V8Array(this@v8FnToSimpleRecyclerViewOnHeaderBindListener.runtime)
-                .push((hodlerItemView as View).vToV8Object(runtime, objectId).register(it))
+                .push((holderItemView as View).vToV8Object(runtime, objectId).register(it))
                 .register(it)
                 .run {
                     this@v8FnToSimpleRecyclerViewOnHeaderBindListener.call(null, this)

@@ -122,11 +122,11 @@ class AppSettingActivity : AppBaseActivity() {
         resVersionSiv.setOnClickListener {
             // Reloads the resources on demand. On success the user is told to restart, since the
             // new resources take effect only after that.
-            ResourceLoading.loading(this) { b, s ->
-                if (b) {
+            ResourceLoading.loading(this) { success, message ->
+                if (success) {
                     showInfo(this, "资源更新成功, 请退出应用重新启动")
                 } else {
-                    showWarning(this, s!!)
+                    showWarning(this, message!!)
                 }
             }
         }

@@ -42,7 +42,7 @@ class ServerConfigurationActivity : AppBaseActivity() {
                 // A missing "result" extra, or JSON that JsonUtil cannot map to ServerConfig,
                 // leaves serverConfig null and falls to the "invalid QR content" message instead
                 // of saving.
-                val serverConfig = result?.let { it1 -> JsonUtil.from(it1, ServerConfig::class.java) as ServerConfig? }
+                val serverConfig = result?.let { json -> JsonUtil.from(json, ServerConfig::class.java) as ServerConfig? }
                 if (serverConfig != null) {
                     setServerConfig(serverConfig)
                     // The scanned config is also kept as the last custom config, so the custom

@@ -64,14 +64,14 @@ public class IoUtils {
                     copy(in, new FileOutputStream(new File(dstDir, name)));
                 }
             } else if (RES_FOLDERS.contains(name)) {
-                final String name1 = TextUtils.isEmpty(path)? name:path + "/" + name;
+                final String folderPath = TextUtils.isEmpty(path)? name:path + "/" + name;
                 final File destFile = new File(dstDir, name);
                 // mkdirs returns false when the directory already exists, so the warning also
                 // appears on repeated copies and copying goes on.
                 if (!destFile.mkdirs()) {
                     LogUtil.w(TAG, "create file failed: " + destFile);
                 }
-                copyAssetToProduct(assetManager, name1, destFile);
+                copyAssetToProduct(assetManager, folderPath, destFile);
             }
         }
     }

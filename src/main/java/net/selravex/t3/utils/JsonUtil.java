@@ -27,9 +27,9 @@ public class JsonUtil {
     }
 
     @Nullable
-    public static <T> T from(String json, Type pageTokenType) {
+    public static <T> T from(String json, Type type) {
         try {
-            return sGson.fromJson(json, pageTokenType);
+            return sGson.fromJson(json, type);
         } catch (Exception e) {
             ExceptionHandler.handleException("JsonUtil load", e);
             return null;

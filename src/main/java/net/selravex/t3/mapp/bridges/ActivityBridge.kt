@@ -61,9 +61,9 @@ class ActivityBridge(private val miniAppActivity: MiniAppActivity) :
         }
         // The view is tracked so that later calls from script can find it again by the id stored
         // on the returned object.
-        val viewId1 = localObjRefManager.track(view).component1()
+        val viewObjectId = localObjRefManager.track(view).component1()
         val v8View = V8Object(receiver.runtime).apply {
-            objectId(viewId1)
+            objectId(viewObjectId)
         }
         ViewActionBridge.register(localActivity!!.localObjRefManager, v8View)
         return v8View

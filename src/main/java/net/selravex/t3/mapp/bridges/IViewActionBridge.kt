@@ -92,10 +92,10 @@ interface IViewActionBridge {
     fun setTextColor(receiver: V8Object, textColor: String)
 
     /**
-     * The parameter is named textColor but the value is a background colour string.
+     * The value is a background colour string.
      */
     @V8Interface(includeReceiver = true, jsFn = "setBackgroundColor")
-    fun setBackgroundColor(receiver: V8Object, textColor: String)
+    fun setBackgroundColor(receiver: V8Object, color: String)
 
     @V8Interface(includeReceiver = true, jsFn = "setColumnHeaderItems")
     fun setColumnHeaderItems(receiver: V8Object, items: V8Array)

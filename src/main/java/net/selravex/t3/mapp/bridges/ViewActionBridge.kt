@@ -71,11 +71,11 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
     }
 
     @V8Interface(includeReceiver = true, jsFn = "setBackgroundColor")
-    override fun setBackgroundColor(receiver: V8Object, textColor: String) {
+    override fun setBackgroundColor(receiver: V8Object, color: String) {
         val view = localObjRefManager.retrieve(receiver.objectId()) as View? ?: return
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, and that
         // exception propagates to the JS call.
-        view.setBackgroundColor(Color.parseColor(textColor))
+        view.setBackgroundColor(Color.parseColor(color))
     }
 
     @V8Interface(includeReceiver = true, jsFn = "setVisibility")
