@@ -130,7 +130,7 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
         // closes.
         if (pageId.isEmpty()) {
             showWarning(this, "pageId 为空")
-            LogUtil.e("MiniAppActivity", "pageId 为空")
+            LogUtil.e(TAG, "pageId 为空")
             finish()
             return
         }
@@ -185,7 +185,7 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
                         val styleJson = loadStyleJsonContent(pageId)
                         OsApp.simpleProteusManager.gson.fromJson(styleJson, Styles::class.java)
                     } catch (e: java.lang.Exception) {
-                        LogUtil.w("MiniAppActivity", "No default style", e)
+                        LogUtil.w(TAG, "No default style", e)
                         Styles()
                     }
                 }
@@ -341,7 +341,7 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
             // Both extraConfig keys are needed; with either missing no receiver is registered.
             if (actionKey == null || dataKey == null) {
                 LogUtil.w(
-                    "MiniAppActivity",
+                    TAG,
                     "manifest extraConfig not register scanner broadcast receiver"
                 )
                 return@launch

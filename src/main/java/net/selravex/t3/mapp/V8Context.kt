@@ -11,6 +11,6 @@ class V8Context {
      * Only logs the event here; the view argument is not used.
      */
     fun onEvent(event: String?, value: Value?, view: ProteusView?) {
-        LogUtil.d("V8Context", "#onEvent event:$event, value: $value")
+        LogUtil.d(LOG_TAG, "#onEvent event:$event, value: $value")
     }
 }

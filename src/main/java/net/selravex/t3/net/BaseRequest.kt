@@ -19,8 +19,8 @@ abstract class BaseRequest(url: String, params: JSONObject) {
         this.url = url
 
         // Caller parameters are nested under "data" in the posted JSON body.
-        reqParams.put("data", params)
-        okRequest.header("X-T3-RequestId", requestId)
+        reqParams.put(paramData, params)
+        okRequest.header(xRequestId, requestId)
     }
 
     /**

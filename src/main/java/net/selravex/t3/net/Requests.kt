@@ -9,7 +9,7 @@ const val respErrorNot2XX = -10002
 const val respErrorEmpty = -10003
 const val respErrorInner = -10004
 
-private const val paramData = "data"
-private const val xRequestId = "X-T3-RequestId"
+const val paramData = "data"
+const val xRequestId = "X-T3-RequestId"
 
 val httpMediaType = "application/json".toMediaType()

@@ -10,5 +10,5 @@ class T3AuthTokenRequest(
     params: JSONObject = JSONObject()
 ) : T3ProtocolRequest(url, params) {
 
-    override fun type() = 2
+    override fun type() = typeAuthToken
 }

@@ -10,5 +10,5 @@ class T3LoginRequest(
     put("password", password)
 }) {
 
-    override fun type() = 1
+    override fun type() = typeLogin
 }

@@ -9,5 +9,5 @@ class T3LoginWithEnterpriseRequest(enterprise: EnterpriseBean) : T3ProtocolReque
         put("code", enterprise.authCode)
     }) {
 
-    override fun type() = 1
+    override fun type() = typeLogin
 }

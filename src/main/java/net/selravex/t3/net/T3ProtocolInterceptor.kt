@@ -22,14 +22,14 @@ class T3ProtocolInterceptor : Interceptor {
 
     private fun proceedT3Request(t3Request: T3ProtocolRequest, originRequest: Request): Request {
         val paramsJson = JSONObject(t3Request.reqParams.toString())
-        paramsJson.put("appkey", LocalStorage.getServerConfig()?.appKey)
-        paramsJson.put("timestamp", System.currentTimeMillis() / 1000)
+        paramsJson.put(paramAppKey, LocalStorage.getServerConfig()?.appKey)
+        paramsJson.put(paramTimestamp, System.currentTimeMillis() / 1000)
 
         // 添加token、生成签名
-        if (t3Request.type() == 2) {
+        if (t3Request.type() == typeAuthToken) {
             val loginUser = LocalStorage.getLoginUser()
             if (loginUser != null) {
-                paramsJson.put("token", loginUser.token)
+                paramsJson.put(paramToken, loginUser.token)
             }
         }
 
@@ -40,7 +40,7 @@ class T3ProtocolInterceptor : Interceptor {
         LogUtil.v(httpLogTag, "preSigKeys: $paramKeys")
 
         val sign = preSigData.encodeUtf8().md5().hex()
-        paramsJson.put("sign", sign)
+        paramsJson.put(paramSign, sign)
 
         val body = paramsJson.toString().toRequestBody(httpMediaType)
         return originRequest.newBuilder()

@@ -7,5 +7,5 @@ class T3WithoutLoginRequest(
     private val params: JSONObject = JSONObject()
 ) : T3ProtocolRequest(url, params) {
 
-    override fun type() = 0
+    override fun type() = typeWithoutLogin
 }

@@ -26,8 +26,8 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
         // View types from getItemViewType: 0 is rect, 1 circle, and anything else falls back to
         // the square layout.
         when (viewType) {
-            0 -> layout = R.layout.item_home_grid_rect
-            1 -> layout = R.layout.item_home_grid_circle
+            itemTypeRect -> layout = R.layout.item_home_grid_rect
+            itemTypeCircle -> layout = R.layout.item_home_grid_circle
         }
         val view = layoutInflater.inflate(layout, parent, false)
         return HomePageItemVH(view)
@@ -52,7 +52,7 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
         when (getItemViewType(position)) {
             // Two rect tiles per row: e.g. 1080 wide, padding 40, gap 20 gives (1080-80-20)/2 =
             // 490 by 245.
-            0 -> {
+            itemTypeRect -> {
                 val rectWidth =
                     (screenWidth - padding * 2 - activity.resources.getDimensionPixelSize(R.dimen.home_action_item_padding))/2
                 holder.itemView.layoutParams.width = rectWidth
@@ -60,7 +60,7 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
             }
             // Four square tiles per row with three gaps: 1080, 40, 20 gives (1080-80-60)/4 = 235
             // square.
-            1, 2 -> {
+            itemTypeCircle, itemTypeSquare -> {
                 val squareWidth =
                     (screenWidth - padding * 2 - activity.resources.getDimensionPixelSize(R.dimen.home_action_item_padding) * 3) / 4
                 holder.itemView.layoutParams.width = squareWidth
@@ -90,13 +90,13 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
         val item = homeItems[position]
         when (homeItems[position].shape) {
             ItemShape.RECT -> {
-                return 0
+                return itemTypeRect
             }
             ItemShape.CIRCLE -> {
-                return 1
+                return itemTypeCircle
             }
             else -> {
-                return 2
+                return itemTypeSquare
             }
         }
     }

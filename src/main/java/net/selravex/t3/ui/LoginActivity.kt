@@ -18,6 +18,7 @@ import net.selravex.t3.mapp.ResourceLoading
 import net.selravex.t3.net.BaseRequest
 import net.selravex.t3.net.ProtocolCallback
 import net.selravex.t3.net.ProtocolResponse
+import net.selravex.t3.net.T3Errors
 import net.selravex.t3.net.T3HttpUtil
 import net.selravex.t3.storage.LocalStorage
 import net.selravex.t3.utils.updateInstabugInfo
@@ -88,7 +89,7 @@ class LoginActivity : AppBaseActivity() {
             override fun onFailed(request: BaseRequest?, response: ProtocolResponse<LoginUser>) {
                 LoadingHandler.hideLoading(this@LoginActivity)
                 // -100001: login was canceled, no warning shown
-                if (response.code != -100001) {
+                if (response.code != T3Errors.CODE_HANDLE_TBC) {
                     showWarning(this@LoginActivity, response.msg!!)
                 }
             }

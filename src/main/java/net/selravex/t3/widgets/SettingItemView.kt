@@ -32,11 +32,11 @@ class SettingItemView : LinearLayoutCompat {
         val typedArray = context.obtainStyledAttributes(attributes, styleable, 0, 0)
 
         // attribute indices within R.styleable.SettingItemView
-        val label = typedArray.getString(3)
-        val desc = typedArray.getString(0)
+        val label = typedArray.getString(R.styleable.SettingItemView_title)
+        val desc = typedArray.getString(R.styleable.SettingItemView_desc)
         // Arrow and switch stay hidden (GONE) unless the attribute is set to true.
-        val showArrow = typedArray.getBoolean(1, false)
-        val showSwitch = typedArray.getBoolean(2, false)
+        val showArrow = typedArray.getBoolean(R.styleable.SettingItemView_showArrow, false)
+        val showSwitch = typedArray.getBoolean(R.styleable.SettingItemView_showSwitch, false)
 
         binding.tvLabel.text = label
         binding.tvDesc.text = desc
