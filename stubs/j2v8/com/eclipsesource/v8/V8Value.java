@@ -5,7 +5,7 @@ import java.io.Closeable;
 
 public abstract class V8Value implements Closeable {
     public static final int NULL = 0, INTEGER = 1, DOUBLE = 2, BOOLEAN = 3, STRING = 4, V8_ARRAY = 5, V8_OBJECT = 6,
-            V8_FUNCTION = 7, UNDEFINED = 99;
+            V8_FUNCTION = 7, V8_TYPED_ARRAY = 8, BYTE = 9, V8_ARRAY_BUFFER = 10, UNDEFINED = 99;
     private static final String[] NAMES = {"Null", "Integer", "Double", "Boolean", "String", "V8Array", "V8Object", "V8Function"};
 
     protected V8 v8;

@@ -8,26 +8,26 @@ import com.eclipsesource.v8.utils.V8ObjectUtils
 class LogTypeAdapter : TypeAdapter {
     override fun adapt(type: Int, value: Any?): Any? {
         return when (type) {
-            99 -> {
+            V8Value.UNDEFINED -> {
                 "undefined"
             }
-            0 -> {
+            V8Value.NULL -> {
                 "null"
             }
             // These types pass through unchanged, so primitives are logged as they are.
-            1, 2, 3, 4, 9 -> {
+            V8Value.INTEGER, V8Value.DOUBLE, V8Value.BOOLEAN, V8Value.STRING, V8Value.BYTE -> {
                 value
             }
-            5, 8, 10 -> {
+            V8Value.V8_ARRAY, V8Value.V8_TYPED_ARRAY, V8Value.V8_ARRAY_BUFFER -> {
                 "array:[...]"
             }
-            6 -> {
+            V8Value.V8_OBJECT -> {
                 // The object's properties are copied into a HashMap so they print as key=value
                 // pairs.
                 val objMap = V8ObjectUtils.toMap(value as V8Object)
                 HashMap(objMap).toString()
             }
-            7 -> {
+            V8Value.V8_FUNCTION -> {
                 "fn:$value"
             }
             else -> {
