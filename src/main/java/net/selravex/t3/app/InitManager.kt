@@ -163,7 +163,7 @@ object InitManager {
 
     private fun initCrashReporter() {
         ExceptionHandler.setHandler { _, e ->
-            CrashReporting.reportException(e!!)
+            CrashReporting.reportException(e)
         }
     }
 

@@ -21,8 +21,7 @@ fun loadSimpleProteusPageConfig(context: Context, pageId: String): SimpleProteus
     val reader = config.inputStream().bufferedReader()
     // Gson fills fields reflectively, so missing JSON keys can leave non-null Kotlin properties
     // null.
-    val cfg: SimpleProteusPageConfig = reader.use { Gson().fromJson(it, SimpleProteusPageConfig::class.java) }
-    return cfg
+    return reader.use { Gson().fromJson(it, SimpleProteusPageConfig::class.java) }
 }
 
 
@@ -36,8 +35,7 @@ fun loadLayoutJsonContent(pageId: String, layoutName: String): String {
     // Throws FileNotFoundException if the layout file is absent; use closes the reader even on
     // failure.
     val reader = layout.inputStream().bufferedReader()
-    val json = reader.use { it.readText() }
-    return json
+    return reader.use { it.readText() }
 }
 
 /**
@@ -49,14 +47,12 @@ fun loadStyleJsonContent(pageId: String): String {
     val dir = context.getExternalFilesDir("app/$pageId")
     val style = File(dir, "styles.json")
     val reader = style.inputStream().bufferedReader()
-    val json = reader.use { it.readText() }
-    return json
+    return reader.use { it.readText() }
 }
 
 fun loadScriptsContent(pageId: String, script: String): String {
     val context = OsApp.osApp
     val dir = context.getExternalFilesDir("app/$pageId")
     val stream = File(dir, script).inputStream()
-    val jsScripts = stream.bufferedReader().use { it.readText() }
-    return jsScripts
+    return stream.bufferedReader().use { it.readText() }
 }

@@ -59,8 +59,7 @@ object LocalStorage {
     fun getHybridData(k: String): String? {
         val user = getLoginUser()
         if (user != null) {
-            val value = MMKV.defaultMMKV()?.decodeString("${user.userId}:hybrid:$k")
-            return value
+            return MMKV.defaultMMKV()?.decodeString("${user.userId}:hybrid:$k")
         }
         return null
     }

@@ -108,7 +108,7 @@ class AppSettingActivity : AppBaseActivity() {
         val manifest: String? = LocalStorage.getLastManifest()
         if (manifest != null) {
             val bean: MiniAppManifestBean? = JsonUtil.from(manifest,
-                MiniAppManifestBean::class.java) as MiniAppManifestBean?
+                MiniAppManifestBean::class.java)
             if (bean != null) {
                 // Shows "version(build)", falling back to "1.0.0" when the manifest has no
                 // version.

@@ -19,8 +19,7 @@ internal class EnterpriseAdapter(
      * Inflated with attachToRoot false, because the RecyclerView attaches item views itself.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EnterpriseVH {
-        val itemView = EnterpriseVH(LayoutInflater.from(context).inflate(R.layout.item_enterprise_login, parent, false))
-        return itemView
+        return EnterpriseVH(LayoutInflater.from(context).inflate(R.layout.item_enterprise_login, parent, false))
     }
 
     override fun onBindViewHolder(holder: EnterpriseVH, position: Int) {

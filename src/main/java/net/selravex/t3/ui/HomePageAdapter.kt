@@ -87,7 +87,6 @@ class HomePageAdapter(private val activity: HomeActivity, private val homeItems:
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = homeItems[position]
         when (homeItems[position].shape) {
             ItemShape.RECT -> {
                 return itemTypeRect

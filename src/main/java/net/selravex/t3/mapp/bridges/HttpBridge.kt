@@ -25,21 +25,20 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
 
     @V8Interface(jsFn = "api")
     override fun api(requestConfig: V8Object) {
-        val req = requestConfig
         // A missing showLoading key counts as false, and the loading indicator is only hidden
         // later if it was shown here.
-        val showLoading = req.contains("showLoading") && req.getBoolean("showLoading")
+        val showLoading = requestConfig.contains("showLoading") && requestConfig.getBoolean("showLoading")
         if (showLoading) {
             LoadingHandler.showLoading(miniApp)
         }
-        val paramsMap = req.getObject("params").use { V8ObjectUtils.toMap(it) }
+        val paramsMap = requestConfig.getObject("params").use { V8ObjectUtils.toMap(it) }
         // Both callbacks are twinned because the request config handle may be released once api
         // returns, while the HTTP callbacks run later; the looked-up handles are released here.
-        val onSuccessFn = (req.getObject("onSuccess") as V8Function).use { it.twin() }
-        val onFailedFn = (req.getObject("onFailed") as V8Function).use { it.twin() }
+        val onSuccessFn = (requestConfig.getObject("onSuccess") as V8Function).use { it.twin() }
+        val onFailedFn = (requestConfig.getObject("onFailed") as V8Function).use { it.twin() }
 
         T3HttpUtil.sendHybridRequest(
-            req.getString("api"),
+            requestConfig.getString("api"),
             JSONObject(paramsMap),
             object : ProtocolCallback<Any>() {
                 override fun onSuccess(data: Any?) {
@@ -49,20 +48,20 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                     // The Closer gathers every V8 value created for this callback so that all of
                     // them are released together after the JS call.
                     val closer = Closer.create()
-                    val array = closer.register(V8Array(req.runtime))
+                    val array = closer.register(V8Array(requestConfig.runtime))
                     if (data != null) {
                         // Lists become a JS array via JSON, boxed primitives and strings are pushed directly,
                         // and any other object is serialized to a JS object; a null result calls
                         // onSuccess with no arguments.
                         if (data is List<*>) {
                             val dataArray = JSONArray(JsonUtil.toJson(data))
-                            val arg = dataArray.jsonArrayToV8Array(req.runtime)
+                            val arg = dataArray.jsonArrayToV8Array(requestConfig.runtime)
                             array.push(closer.register<V8Value?>(arg))
                         } else if (Primitives.isWrapperType(data.javaClass) || data.javaClass.isPrimitive || data is String) {
                             array.push(data)
                         } else {
                             val dataObj = JSONObject(JsonUtil.toJson(data))
-                            val arg = dataObj.jsonObjectToV8Object(req.runtime)
+                            val arg = dataObj.jsonObjectToV8Object(requestConfig.runtime)
                             array.push(closer.register<V8Value?>(arg))
                         }
                     }
@@ -84,10 +83,10 @@ class HttpBridge(private val miniApp: MiniAppActivity) : IHttpBridge {
                     val closer = Closer.create()
                     // The failure callback receives a single object with code and msg taken from
                     // the protocol response.
-                    val err = closer.register(V8Object(req.runtime))
+                    val err = closer.register(V8Object(requestConfig.runtime))
                     err.add("code", response.code)
                     err.add("msg", response.msg)
-                    val array = closer.register(V8Array(req.runtime))
+                    val array = closer.register(V8Array(requestConfig.runtime))
                     array.push(err)
                     try {
                         onFailedFn.call(null, array)

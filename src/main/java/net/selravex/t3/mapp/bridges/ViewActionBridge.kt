@@ -65,7 +65,7 @@ class ViewActionBridge(private val localObjRefManager: LocalObjRefManager) : IVi
         // The found view gets its own JS wrapper carrying the tracked id, with the same functions
         // registered, so JS can chain calls on the result.
         val viewObject = V8Object(receiver.runtime)
-        viewObject.objectId(localObjRefManager.track(view).component1().toInt())
+        viewObject.objectId(localObjRefManager.track(view).component1())
         register(localObjRefManager, viewObject)
         return viewObject
     }
