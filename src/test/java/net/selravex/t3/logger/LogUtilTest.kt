@@ -29,7 +29,7 @@ class LogUtilTest {
     @Test
     fun eachProcessWritesItsOwnFilesWithRouterAndHttpLines() {
         // The app's start opened the log as it does here, where its process name can't be read.
-        LogUtil.i("T15", "from main")
+        LogUtil.i("LogUtilTest", "from main")
         ARouter.getInstance().build("/nowhere/at-all").navigation()
         val server = TestServer().use()
         try {
@@ -38,14 +38,14 @@ class LogUtilTest {
             server.stop()
         }
         initAs("${app.packageName}:push").destroy()
-        LogUtil.i("T15", "from push")
+        LogUtil.i("LogUtilTest", "from push")
         LogUtil.sync()
         val files = LogUtil.logFiles(app).groupBy({ it.parentFile!!.name }, { it.readText() })
         assertEquals(setOf("os-xlog", "ox-xlog_push"), files.keys)
         val pushText = files.getValue("ox-xlog_push").joinToString()
         val mainText = files.getValue("os-xlog").joinToString()
-        assertTrue(pushText.contains("[T15] from push") && !pushText.contains("from main"))
-        assertTrue(mainText.contains("[T15] from main"))
+        assertTrue(pushText.contains("[LogUtilTest] from push") && !pushText.contains("from main"))
+        assertTrue(mainText.contains("[LogUtilTest] from main"))
         assertTrue(mainText.contains("[ARouter::]") && mainText.contains("/nowhere/at-all"))
         assertTrue(mainText.contains("[T3Http.I] --> POST ${server.base}/api/app/version"))
     }

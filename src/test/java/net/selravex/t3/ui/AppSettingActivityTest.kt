@@ -79,7 +79,7 @@ class AppSettingActivityTest {
 
     @Test
     fun feedbackSendsTheLogFilesAndLogoutClearsTheUser() {
-        LogUtil.i("T5", "before feedback")
+        LogUtil.i("AppSettingActivityTest", "before feedback")
         val screen = open()
         val before = ServiceStandIn.uploads("bug").size
         screen.item(R.id.sivFeedback).performClick()
