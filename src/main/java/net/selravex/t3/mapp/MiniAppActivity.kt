@@ -327,8 +327,8 @@ class MiniAppActivity : AppCompatActivity(), ProteusLayoutInflater.Callback {
         // The manifest is read and parsed off the main thread; registration itself goes back to
         // the UI thread.
         scope.launch(Dispatchers.IO) {
-            val mapp = LocalStorage.getLastManifest() ?: return@launch
-            val manifest: MiniAppManifestBean = JsonUtil.from(mapp, MiniAppManifestBean::class.java)
+            val manifestJson = LocalStorage.getLastManifest() ?: return@launch
+            val manifest: MiniAppManifestBean = JsonUtil.from(manifestJson, MiniAppManifestBean::class.java)
                 ?: return@launch
             val actionKey =
                 manifest.extraConfig?.find {
