@@ -23,10 +23,24 @@ object FieldHelper {
         val decor = activity.window.decorView
         val others = windowManagerViews().filter { it !== decor && it.context.findActivity() === activity }
         return (listOf(decor) + others).filter { it.id !in ignoredViewsIds }.map { view ->
-            val location = IntArray(2).also(view::getLocationOnScreen)
+            val location = getRootLocation(view)
             RootViewInfo(view, Rect(location[0], location[1], location[0] + view.width, location[1] + view.height))
         }
     }
+
+    /**
+     * A window root view's location on the screen: its window's position plus its own. Unlike
+     * getLocationOnScreen, this uses no buffer that the window's views share, as the masking rects
+     * are measured on another thread while the screenshot is drawn.
+     */
+    @JvmStatic
+    fun getRootLocation(root: View): IntArray = runCatching {
+        val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(root)!!
+        val window = listOf("mWindowLeft", "mWindowTop").map {
+            attachInfo.javaClass.getDeclaredField(it).apply { isAccessible = true }.getInt(attachInfo)
+        }
+        intArrayOf(window[0] + root.left, window[1] + root.top)
+    }.getOrDefault(IntArray(2))
 
     /** The root views of every window of the process, in the order they were added. */
     private fun windowManagerViews(): List<View> = runCatching {

@@ -24,7 +24,7 @@ object ScreenshotProvider {
     private fun draw(activity: Activity, ignoredViewsIds: Set<Int>): Bitmap {
         val decor = activity.window.decorView
         check(decor.width > 0 && decor.height > 0) { "The activity's views are not laid out yet" }
-        val origin = IntArray(2).also(decor::getLocationOnScreen)
+        val origin = FieldHelper.getRootLocation(decor)
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         FieldHelper.getRootViews(activity, ignoredViewsIds).forEach { root ->
